@@ -2,6 +2,7 @@ package obbeno.sn.data.com.appbuilder.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatButton;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
+import obbeno.sn.data.com.appbuilder.BuildConfig;
 import obbeno.sn.data.com.appbuilder.R;
 
 /**
@@ -80,6 +82,7 @@ public class LoginSignUpActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showContactUsInfo() {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + BuildConfig.DOCTOR_MOBILE_NO)));
     }
 
     @Override
