@@ -20,6 +20,13 @@ import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import com.welvador.sf.retrofit.ApiCallback;
+import com.welvador.sf.retrofit.RetroFitHandler;
+
+import obbeno.sn.data.com.appbuilder.constant.DataHandler;
+import obbeno.sn.data.com.appbuilder.models.Users;
+import obbeno.sn.data.com.appbuilder.util.INITParser;
+import obbeno.sn.data.com.appbuilder.util.UrlConfigs;
 import stubs.server.ClinicServer;
 
 import static org.junit.Assert.fail;
@@ -45,6 +52,35 @@ public final class AppHost {
             server = ClinicServer.start(URI.create(properties.getProperty("base_url")).getPort());
         }
         return server;
+    }
+
+    /**
+     * Each test starts as a new process would: the server back at its seed, no session state in the app's
+     * singletons, and the URLs loaded from the app's baseurl.properties as the splash loads them.
+     */
+    public static void fresh() throws Exception {
+        server().reset();
+        DataHandler.setDataHandler(null);
+        Properties properties = new Properties();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("baseurl.properties")) {
+            properties.load(in);
+        }
+        UrlConfigs.loadURLS(properties);
+    }
+
+    /** Logs in through the app's own request and parser, as the splash does for a remembered user. */
+    public static Users login(String email, String password) throws Exception {
+        final Object[] result = new Object[1];
+        RetroFitHandler.getInstance().sendLoginRequest(UrlConfigs.LOGIN_URL, email, password, new ApiCallback() {
+            @Override
+            public void onResult(Object message, int errorCode, boolean success) {
+                result[0] = INITParser.parseLoggedInUserResponse(String.valueOf(message));
+            }
+        });
+        waitFor("login", () -> result[0] != null);
+        Users user = (Users) result[0];
+        DataHandler.getInstance().setLoginUser(user);
+        return user;
     }
 
     /** Lets the main looper and the app's own threads run until the condition holds, for 20 s at most. */
