@@ -66,11 +66,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
 
     private PrintStream stdout;
+    private Locale deviceLocale;
     private final ByteArrayOutputStream mail = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
         AppHost.fresh();
+        deviceLocale = Locale.getDefault();
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
@@ -86,7 +88,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         System.setOut(stdout);
-        setLanguage(Locale.ENGLISH);
+        setLanguage(deviceLocale);
     }
 
     @Test
@@ -214,7 +216,7 @@ public class AccountTest {
         shadowOf(login).receiveResult(change, Activity.RESULT_CANCELED, shadowOf(settings).getResultIntent());
         assertNull(DataHandler.getInstance().getLoginUser());
         assertFalse(new PreferenceHelper(login).getBooleanPreference("REMEMBER_ME", true));
-        assertEquals("", ((EditText) login.findViewById(R.id.etUserPassword)).getText().toString());
+        assertEquals("", value(login, R.id.etUserPassword));
         assertNull(AppHost.nextStartedActivity());
     }
 
@@ -317,10 +319,10 @@ public class AccountTest {
         MyDoctorDetailsActivity profile = AppHost.launch(logIn("patient@example.com", "patient123", null));
         profile.findViewById(R.id.linLayUserProfileRoot).performClick();
         final SignupActivity edit = AppHost.launch(started(SignupActivity.class));
-        assertEquals(text(R.string.edit_account_heading), ((TextView) edit.findViewById(R.id.tvSignUpHeading)).getText().toString());
-        assertEquals("Paula Smith", ((EditText) edit.findViewById(R.id.etUserFullName)).getText().toString());
-        assertEquals("patient@example.com", ((EditText) edit.findViewById(R.id.etUserEmail)).getText().toString());
-        assertEquals("5550002001", ((EditText) edit.findViewById(R.id.etUserMobileNo)).getText().toString());
+        assertEquals(text(R.string.edit_account_heading), value(edit, R.id.tvSignUpHeading));
+        assertEquals("Paula Smith", value(edit, R.id.etUserFullName));
+        assertEquals("patient@example.com", value(edit, R.id.etUserEmail));
+        assertEquals("5550002001", value(edit, R.id.etUserMobileNo));
         assertFalse(edit.findViewById(R.id.tilUserPassword).isEnabled());
         assertFalse(edit.findViewById(R.id.tilUserRepeatPassword).isEnabled());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.cbTermsAndConditions).getVisibility());
@@ -347,7 +349,7 @@ public class AccountTest {
         AppHost.waitFor("snackbar", () -> snackbars(settings).contains(String.format(text(R.string.preferred_language_updated), "Hindi")));
 
         // The next start begins in the device's language and applies the kept one.
-        setLanguage(Locale.ENGLISH);
+        setLanguage(deviceLocale);
         assertEquals("en", app().getResources().getConfiguration().locale.getLanguage());
         AppHost.launch(new Intent(app(), SplashActivity.class));
         AppHost.waitFor("next screen", () -> AppHost.nextStartedActivity() != null);
@@ -378,7 +380,7 @@ public class AccountTest {
 
         changePassword(settings, "patient123", "fresh123", "fresh123");
         AppHost.waitFor("change", () -> snackbars(settings).contains(text(R.string.password_change_success)));
-        assertEquals("", ((EditText) settings.findViewById(R.id.etUserNewPassword)).getText().toString());
+        assertEquals("", value(settings, R.id.etUserNewPassword));
         assertFalse(settings.isFinishing());
         PreferenceHelper prefs = new PreferenceHelper(settings);
         assertEquals("fresh123", prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
@@ -457,6 +459,10 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String value(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int id) {

@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -54,6 +55,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
+import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -97,10 +100,14 @@ public class DoctorContentTest {
     public void setUp() throws Exception {
         AppHost.fresh();
         answerGeocoder();
-        // FileProvider keeps the folders it found in a static; each test has new ones, as a new process would
+        // As a new process would: FileProvider forgets the folders of the last test, and Glide forgets its loads (a
+        // load whose result was still on the way when the last test ended would hold every later load of that picture)
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
     }
 
     @After
@@ -119,7 +126,7 @@ public class DoctorContentTest {
         assertEquals("MBBS\nMD (General Medicine)\n", text(activity, R.id.tvDoctorEducation));
         assertEquals("Fever\nDiabetes care\nChild health\nVaccination\n", text(activity, R.id.tvDoctorTreatmentOffered));
         assertEquals("English\nSpanish\n", text(activity, R.id.tvDoctorLanguagesKnown));
-        final View photo = activity.findViewById(R.id.ivDoctorProfileImage);
+        View photo = activity.findViewById(R.id.ivDoctorProfileImage);
         AppHost.waitFor("doctor's picture", () -> near(centre(photo), 0x455A64));
 
         // the clinic rows, in the server's order: the first shown, the others behind "see all"
@@ -142,12 +149,12 @@ public class DoctorContentTest {
         assertEquals(View.GONE, rows.getChildAt(2).getVisibility());
 
         // the first row's map has the marker where the geocoder puts the clinic
-        final View first = rows.getChildAt(0);
+        View first = rows.getChildAt(0);
         AppHost.waitFor("map of the first clinic", () -> mapText(first) != null && mapText(first).contains("Marker"));
         assertEquals("Map centre 12.9716, 77.5946, zoom 14.0\nMarker at 12.9716, 77.5946", mapText(first));
         // a tapped row takes the map; the geocoder knows no place for it, so the camera shows the default view
         seeAll.performClick();
-        final View second = rows.getChildAt(1);
+        View second = rows.getChildAt(1);
         second.performClick();
         AppHost.waitFor("map of the tapped clinic", () -> mapText(second) != null && mapText(second).contains("zoom 0.0"));
         assertEquals("Map centre 20.5937, 78.9629, zoom 0.0", mapText(second));
@@ -159,7 +166,7 @@ public class DoctorContentTest {
         assertEquals(DoctorPhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(PICTURES + "Profilepic/1", viewer.getBundleExtra("BUNDLE_KEY").getString("PHOTO_URL"));
         DoctorPhotoViewerActivity viewerActivity = AppHost.launch(viewer);
-        final ImageView big = viewerActivity.findViewById(R.id.ivDoctorPhotoGalleryItem);
+        ImageView big = viewerActivity.findViewById(R.id.ivDoctorPhotoGalleryItem);
         AppHost.waitFor("picture in the viewer", () -> big.getDrawable() instanceof RoundedBitmapDrawable);
         assertTrue(near(centre(big), 0x455A64));
 
@@ -173,7 +180,7 @@ public class DoctorContentTest {
     public void doctorProfileDownloadFailureOffersRetry() throws Exception {
         pointAt(closedPortUrl());
         MyDoctorDetailsActivity activity = AppHost.launch(MyDoctorDetailsActivity.getStartIntent(app, null));
-        final View root = activity.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         AppHost.waitFor("retry snackbar", () -> findText(root, "There was a problem while getting the doctor details") != null);
         assertEquals("-", text(activity, R.id.tvDoctorWorkExperience));
         assertEquals("-", text(activity, R.id.tvDoctorEducation));
@@ -183,7 +190,7 @@ public class DoctorContentTest {
         // with the server back, Retry downloads the doctor
         pointAt(AppHost.server().baseUrl());
         findText(root, "Retry").performClick();
-        final LinearLayout rows = activity.findViewById(R.id.linLayDoctorHospitals);
+        LinearLayout rows = activity.findViewById(R.id.linLayDoctorHospitals);
         AppHost.waitFor("clinic rows", () -> rows.getChildCount() == 4);
         assertEquals("Anna Berg", text(activity, R.id.tvDoctorName));
     }
@@ -192,7 +199,7 @@ public class DoctorContentTest {
     public void photoGalleryFillsTheGridAndOpensTheViewer() throws Exception {
         Intent intent = openFromDrawer(openProfile(), "Photo Gallery");
         DoctorPhotoGalleryActivity gallery = AppHost.launch(intent);
-        final RecyclerView grid = gallery.findViewById(R.id.rvDoctorPhotoGallery);
+        RecyclerView grid = gallery.findViewById(R.id.rvDoctorPhotoGallery);
         AppHost.waitFor("photos", () -> grid.getChildCount() == 4);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         final int[] colours = {0x2E7D32, 0x1565C0, 0xEF6C00, 0x6A1B9A};
@@ -213,7 +220,7 @@ public class DoctorContentTest {
         Intent viewer = AppHost.nextStartedActivity();
         assertEquals(PICTURES + "files/gallery/photo3.png", viewer.getBundleExtra("BUNDLE_KEY").getString("PHOTO_URL"));
         DoctorPhotoViewerActivity viewerActivity = AppHost.launch(viewer);
-        final View big = viewerActivity.findViewById(R.id.ivDoctorPhotoGalleryItem);
+        View big = viewerActivity.findViewById(R.id.ivDoctorPhotoGalleryItem);
         AppHost.waitFor("photo in the viewer", () -> near(centre(big), 0xEF6C00));
         assertEquals(View.GONE, viewerActivity.findViewById(R.id.pbImageLoader).getVisibility());
     }
@@ -221,7 +228,7 @@ public class DoctorContentTest {
     @Test
     public void photoGalleryWithoutTheDoctorShowsTheProblem() throws Exception {
         DoctorPhotoGalleryActivity gallery = AppHost.launch(DoctorPhotoGalleryActivity.getStartIntent(app, null));
-        final View root = gallery.getWindow().getDecorView();
+        View root = gallery.getWindow().getDecorView();
         AppHost.waitFor("snackbar", () -> findText(root, "There was a problem while getting the doctor photos") != null);
         assertNull(((RecyclerView) gallery.findViewById(R.id.rvDoctorPhotoGallery)).getAdapter());
     }
@@ -229,7 +236,7 @@ public class DoctorContentTest {
     @Test
     public void newslettersShowDateTextAndPictureAndTheFullTextOfACutOne() throws Exception {
         NewsletterActivity activity = AppHost.launch(openFromDrawer(openProfile(), "Newsletter"));
-        final RecyclerView list = activity.findViewById(R.id.rvNewsletterList);
+        RecyclerView list = activity.findViewById(R.id.rvNewsletterList);
         AppHost.waitFor("newsletters", () -> list.getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.tvNewsletterNoData).getVisibility());
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
@@ -237,8 +244,8 @@ public class DoctorContentTest {
         assertEquals("Posted on " + format.format(new Date(1719800000000L)), text(list.getChildAt(1), R.id.tvNewsletterPostedDate));
         String second = "Green Valley Hospital now has afternoon slots on Thursdays and Saturdays.";
         assertEquals(second, text(list.getChildAt(1), R.id.tvNewsletterContent));
-        final View picture1 = list.getChildAt(0).findViewById(R.id.ivNewsletterImage);
-        final View picture2 = list.getChildAt(1).findViewById(R.id.ivNewsletterImage);
+        View picture1 = list.getChildAt(0).findViewById(R.id.ivNewsletterImage);
+        View picture2 = list.getChildAt(1).findViewById(R.id.ivNewsletterImage);
         AppHost.waitFor("pictures", () -> near(centre(picture1), 0x00838F) && near(centre(picture2), 0xC62828));
 
         // text that is shown whole does nothing on a tap; cut-off text opens a dialog with all of it
@@ -258,14 +265,14 @@ public class DoctorContentTest {
     public void newslettersEmptyOrFailedShowTheNoDataText() throws Exception {
         // before the doctor is known the server has no newsletters for the request
         NewsletterActivity empty = AppHost.launch(NewsletterActivity.getStartIntent(app, null));
-        final View noData = empty.findViewById(R.id.tvNewsletterNoData);
+        View noData = empty.findViewById(R.id.tvNewsletterNoData);
         AppHost.waitFor("no data", () -> noData.getVisibility() == View.VISIBLE);
         assertEquals("No newsletter available", ((TextView) noData).getText().toString());
         assertEquals(View.GONE, empty.findViewById(R.id.rvNewsletterList).getVisibility());
 
         pointAt(closedPortUrl());
         NewsletterActivity failed = AppHost.launch(NewsletterActivity.getStartIntent(app, null));
-        final View root = failed.getWindow().getDecorView();
+        View root = failed.getWindow().getDecorView();
         AppHost.waitFor("snackbar", () -> findText(root, "Something went wrong. Please try again.") != null);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.tvNewsletterNoData).getVisibility());
     }
@@ -275,7 +282,7 @@ public class DoctorContentTest {
         AppHost.login("patient@example.com", "patient123");
         MyDoctorDetailsActivity activity = openProfile();
         ShadowActivity shadow = shadowOf(activity);
-        final View header = activity.findViewById(R.id.ivUserProfile);
+        View header = activity.findViewById(R.id.ivUserProfile);
         openDrawer(activity);
         assertTrue(header.isShown());
         header.performClick();
@@ -305,7 +312,7 @@ public class DoctorContentTest {
         AppHost.login("patient@example.com", "patient123");
         MyDoctorDetailsActivity activity = openProfile();
         ShadowActivity shadow = shadowOf(activity);
-        final View root = activity.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         installApp("com.google.android.apps.photos");
         installApp("org.example.gallery");
 
@@ -351,7 +358,7 @@ public class DoctorContentTest {
     /** The doctor profile as the app opens it first, once its download has filled the clinic rows. */
     private MyDoctorDetailsActivity openProfile() throws Exception {
         MyDoctorDetailsActivity activity = AppHost.launch(MyDoctorDetailsActivity.getStartIntent(app, null));
-        final LinearLayout rows = activity.findViewById(R.id.linLayDoctorHospitals);
+        LinearLayout rows = activity.findViewById(R.id.linLayDoctorHospitals);
         AppHost.waitFor("clinic rows", () -> rows.getChildCount() == 4);
         return activity;
     }
@@ -405,7 +412,7 @@ public class DoctorContentTest {
         if (grant) {
             shadowOf(app).grantPermissions(names);
         } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
@@ -465,15 +472,13 @@ public class DoctorContentTest {
 
     /** A base URL on loopback where nothing listens. */
     private static String closedPortUrl() throws Exception {
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/AppBuilder/";
         }
-        return "http://127.0.0.1:" + port + "/AppBuilder/";
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View parent, int id) {
@@ -517,8 +522,8 @@ public class DoctorContentTest {
 
     /** Whether the colour is the RGB one, give or take what 16-bit decoding loses. */
     private static boolean near(int colour, int rgb) {
-        return Math.abs(Color.red(colour) - Color.red(rgb)) <= 12 && Math.abs(Color.green(colour) - Color.green(rgb)) <= 12
-                && Math.abs(Color.blue(colour) - Color.blue(rgb)) <= 12;
+        int d = Math.max(Math.abs(Color.red(colour) - Color.red(rgb)), Math.abs(Color.green(colour) - Color.green(rgb)));
+        return Math.max(d, Math.abs(Color.blue(colour) - Color.blue(rgb))) <= 12;
     }
 
     @SuppressWarnings("unchecked")
@@ -534,7 +539,7 @@ public class DoctorContentTest {
      */
     private void answerGeocoder() throws Exception {
         savedLocationService = binderServices().get("location");
-        final IInterface original = ServiceManager.getService("location").queryLocalInterface(ILocationManager.class.getName());
+        IInterface original = ServiceManager.getService("location").queryLocalInterface(ILocationManager.class.getName());
         ILocationManager fake = (ILocationManager) Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
                 new Class<?>[]{ILocationManager.class}, (proxy, method, args) -> {
                     if (!method.getName().equals("forwardGeocode")) {
