@@ -5,21 +5,39 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.ILocationManager;
+import android.location.provider.ForwardGeocodeRequest;
+import android.location.provider.IGeocodeCallback;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.ServiceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import com.bumptech.glide.Glide;
 import com.welvador.sf.retrofit.ApiCallback;
 import com.welvador.sf.retrofit.RetroFitHandler;
 
@@ -38,6 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static ClinicServer server;
+    /** What the device's geocoder answers for a place name (latitude, longitude); other names get no result. */
+    public static final Map<String, double[]> places = new HashMap<>();
 
     private AppHost() {
     }
@@ -61,11 +81,60 @@ public final class AppHost {
     public static void fresh() throws Exception {
         server().reset();
         DataHandler.setDataHandler(null);
+        places.clear();
+        answerGeocoder();
+        // FileProvider forgets the folders of the last test, and Glide its loads (a load whose result was still on
+        // the way when the last test ended would hold every later load of that picture)
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
         Properties properties = new Properties();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("baseurl.properties")) {
             properties.load(in);
         }
         UrlConfigs.loadURLS(properties);
+    }
+
+    /**
+     * The device's geocoder is the system location service, which Robolectric leaves unanswered for place names (the
+     * lookup then blocks for 15 s): have it answer forward geocoding from {@link #places} at once, and pass every
+     * other call on to the service that was there.
+     */
+    private static void answerGeocoder() {
+        final IInterface device = ServiceManager.getService("location").queryLocalInterface(ILocationManager.class.getName());
+        if (Proxy.isProxyClass(device.getClass()) && Proxy.getInvocationHandler(device) instanceof GeocoderAnswers) {
+            return;
+        }
+        ShadowServiceManager.addBinderService("location", ILocationManager.class, (ILocationManager) Proxy.newProxyInstance(
+                ILocationManager.class.getClassLoader(), new Class<?>[]{ILocationManager.class}, new GeocoderAnswers(device)));
+    }
+
+    private static final class GeocoderAnswers implements InvocationHandler {
+        private final IInterface device;
+
+        GeocoderAnswers(IInterface device) {
+            this.device = device;
+        }
+
+        @Override
+        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+            if (!method.getName().equals("forwardGeocode")) {
+                return method.invoke(device, args);
+            }
+            List<Address> result = new ArrayList<>();
+            double[] point = places.get(((ForwardGeocodeRequest) args[0]).getLocationName());
+            if (point != null) {
+                Address address = new Address(Locale.getDefault());
+                address.setLatitude(point[0]);
+                address.setLongitude(point[1]);
+                result.add(address);
+            }
+            ((IGeocodeCallback) args[1]).onResults(result);
+            return null;
+        }
     }
 
     /** Logs in through the app's own request and parser, as the splash does for a remembered user. */

@@ -3,10 +3,6 @@ package obbeno.sn.data.com.appbuilder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.ILocationManager;
-import android.location.provider.ForwardGeocodeRequest;
-import android.location.provider.IGeocodeCallback;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -21,24 +17,17 @@ import android.widget.TextView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import obbeno.sn.data.com.appbuilder.activity.AppointmentListActivity;
 import obbeno.sn.data.com.appbuilder.activity.BookAppointmentActivity;
@@ -61,23 +50,9 @@ public class AppointmentTest {
 
     private static final String CITY_CARE = "City Care Clinic, 12 Harbour Road, Springfield";
 
-    /** Addresses that the device's geocoder knows; any other gets an empty answer. */
-    private final Map<String, Address> places = new HashMap<>();
-    private Object defaultLocationService;
-
     @Before
     public void setUp() throws Exception {
         AppHost.fresh();
-        // The device's geocoder is the system location service: have it answer from places.
-        defaultLocationService = binderServices().get("location");
-        ShadowServiceManager.addBinderService("location", ILocationManager.class, (ILocationManager) Proxy.newProxyInstance(
-                ILocationManager.class.getClassLoader(), new Class<?>[]{ILocationManager.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("forwardGeocode")) {
-                        Address found = places.get(((ForwardGeocodeRequest) args[0]).getLocationName());
-                        ((IGeocodeCallback) args[1]).onResults(found == null ? new ArrayList<>() : Collections.singletonList(found));
-                    }
-                    return null;
-                }));
     }
 
     @Test
@@ -372,26 +347,11 @@ public class AppointmentTest {
         assertTrue(text(list.getChildAt(0), R.id.tvAppointmentCompletedDateTime).startsWith("Cancelled on "));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        binderServices().put("location", defaultLocationService);
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** The device's geocoder finds the address at 12.97, 77.59. */
-    private void place(String name) {
-        Address address = new Address(Locale.getDefault());
-        address.setLatitude(12.97);
-        address.setLongitude(77.59);
-        places.put(name, address);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> binderServices() throws Exception {
-        Field field = ShadowServiceManager.class.getDeclaredField("binderServices");
-        field.setAccessible(true);
-        return (Map<String, Object>) field.get(null);
+    private static void place(String name) {
+        AppHost.places.put(name, new double[]{12.97, 77.59});
     }
 
     /** The doctor profile loads the doctor and clinics; its button opens the booking screen. */

@@ -11,14 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.ILocationManager;
-import android.location.provider.ForwardGeocodeRequest;
-import android.location.provider.IGeocodeCallback;
 import android.net.Uri;
-import android.os.IInterface;
 import android.os.Looper;
-import android.os.ServiceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -32,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,29 +34,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
-import com.bumptech.glide.Glide;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -91,33 +76,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoctorContentTest {
 
     private static final String PICTURES = "http://127.0.0.1:8089/";
-    /** What the device's geocoder answers for a place name; other names get no result. */
-    private final Map<String, double[]> places = new HashMap<>();
-    private Object savedLocationService;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         AppHost.fresh();
-        answerGeocoder();
-        // As a new process would: FileProvider forgets the folders of the last test, and Glide forgets its loads (a
-        // load whose result was still on the way when the last test ended would hold every later load of that picture)
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
-        glideTearDown.setAccessible(true);
-        glideTearDown.invoke(null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        binderServices().put("location", savedLocationService);
     }
 
     @Test
     public void doctorProfileShowsDetailsClinicsAndMapsAndOpensPhotoAndBooking() throws Exception {
-        places.put("City Care Clinic, 12 Harbour Road, Springfield", new double[]{12.9716, 77.5946});
+        AppHost.places.put("City Care Clinic, 12 Harbour Road, Springfield", new double[]{12.9716, 77.5946});
         MyDoctorDetailsActivity activity = openProfile();
         assertEquals("Anna Berg", text(activity, R.id.tvDoctorName));
         assertEquals("General Physician, Paediatrics", text(activity, R.id.tvDoctorSpecialization));
@@ -524,38 +492,5 @@ public class DoctorContentTest {
     private static boolean near(int colour, int rgb) {
         int d = Math.max(Math.abs(Color.red(colour) - Color.red(rgb)), Math.abs(Color.green(colour) - Color.green(rgb)));
         return Math.max(d, Math.abs(Color.blue(colour) - Color.blue(rgb))) <= 12;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> binderServices() throws Exception {
-        Field field = ShadowServiceManager.class.getDeclaredField("binderServices");
-        field.setAccessible(true);
-        return (Map<String, Object>) field.get(null);
-    }
-
-    /**
-     * Makes the device's location service answer forward geocoding from {@link #places} at once, and passes every
-     * other call on to the service that was there (restored after the test).
-     */
-    private void answerGeocoder() throws Exception {
-        savedLocationService = binderServices().get("location");
-        IInterface original = ServiceManager.getService("location").queryLocalInterface(ILocationManager.class.getName());
-        ILocationManager fake = (ILocationManager) Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
-                new Class<?>[]{ILocationManager.class}, (proxy, method, args) -> {
-                    if (!method.getName().equals("forwardGeocode")) {
-                        return method.invoke(original, args);
-                    }
-                    List<Address> result = new ArrayList<>();
-                    double[] point = places.get(((ForwardGeocodeRequest) args[0]).getLocationName());
-                    if (point != null) {
-                        Address address = new Address(Locale.getDefault());
-                        address.setLatitude(point[0]);
-                        address.setLongitude(point[1]);
-                        result.add(address);
-                    }
-                    ((IGeocodeCallback) args[1]).onResults(result);
-                    return null;
-                });
-        ShadowServiceManager.addBinderService("location", ILocationManager.class, fake);
     }
 }
