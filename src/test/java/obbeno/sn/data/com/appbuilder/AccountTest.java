@@ -222,7 +222,7 @@ public class AccountTest {
 
     @Test
     public void guestSignsUpFromTheDoctorProfile() throws Exception {
-        MyDoctorDetailsActivity profile = doctorProfile();
+        MyDoctorDetailsActivity profile = AppHost.openProfile();
         profile.findViewById(R.id.linLayUserProfileRoot).performClick();
         LoginSignUpActivity choice = AppHost.launch(started(LoginSignUpActivity.class));
         choice.findViewById(R.id.btnLoginSignUpRegister).performClick();
@@ -250,7 +250,7 @@ public class AccountTest {
 
     @Test
     public void signupChecksEveryFieldAndPutsTakenEmailOrMobileOnItsField() throws Exception {
-        doctorProfile();
+        AppHost.openProfile();
         final SignupActivity signup = AppHost.launch(SignupActivity.getStartIntent(app(), null));
         signup.findViewById(R.id.btnCreateAccount).performClick();
         assertEquals(text(R.string.full_name_mandatory), error(signup, R.id.tilUserFullName));
@@ -413,13 +413,6 @@ public class AccountTest {
         login.findViewById(R.id.cbRememberMe).performClick();
         login.findViewById(R.id.btnLogin).performClick();
         return started(caller == null ? MyDoctorDetailsActivity.class : SettingsActivity.class);
-    }
-
-    /** The doctor profile as the app opens it for a guest, once it has the doctor's details. */
-    private static MyDoctorDetailsActivity doctorProfile() throws Exception {
-        MyDoctorDetailsActivity profile = AppHost.launch(MyDoctorDetailsActivity.getStartIntent(app(), null));
-        AppHost.waitFor("doctor details", () -> DataHandler.getInstance().getDoctorDetails() != null);
-        return profile;
     }
 
     private static void changePassword(Activity settings, String current, String fresh, String repeat) {

@@ -12,8 +12,13 @@ import android.location.provider.IGeocodeCallback;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.ServiceManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +46,15 @@ import com.bumptech.glide.Glide;
 import com.welvador.sf.retrofit.ApiCallback;
 import com.welvador.sf.retrofit.RetroFitHandler;
 
+import obbeno.sn.data.com.appbuilder.activity.MyDoctorDetailsActivity;
+import obbeno.sn.data.com.appbuilder.activity.NavDrawerActivity;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.models.Users;
 import obbeno.sn.data.com.appbuilder.util.INITParser;
 import obbeno.sn.data.com.appbuilder.util.UrlConfigs;
 import stubs.server.ClinicServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +181,43 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
+    }
+
+    /** Waits for the next activity that the app starts. */
+    public static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = nextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Runs the screen's animations: time passes on the main looper and each frame is drawn, as the screen would. */
+    public static void frames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /** Opens the drawer with the toolbar's navigation button, as a user does. */
+    public static void openDrawer(NavDrawerActivity screen) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames(screen, 600);
+        assertTrue(((DrawerLayout) screen.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+    }
+
+    /** The doctor profile as the app opens it first, once its download has filled the clinic rows. */
+    public static MyDoctorDetailsActivity openProfile() throws Exception {
+        MyDoctorDetailsActivity profile = launch(MyDoctorDetailsActivity.getStartIntent(RuntimeEnvironment.getApplication(), null));
+        LinearLayout rows = profile.findViewById(R.id.linLayDoctorHospitals);
+        waitFor("clinic rows", () -> rows.getChildCount() == 4);
+        return profile;
     }
 
     /** The next activity that the app started, or null. */

@@ -83,7 +83,7 @@ public class AppointmentTest {
         AppHost.waitFor("success dialog", () -> dialogMessage().contains("APT1004"));
         assertEquals("Your appointment has been booked. Appointment ID: APT1004", dialogMessage());
         press(BUTTON_POSITIVE);
-        Intent next = started();
+        Intent next = AppHost.started();
         assertEquals(AppointmentListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, DataHandler.getInstance().getCurrentDrawerItemPosition());
 
@@ -178,7 +178,7 @@ public class AppointmentTest {
         assertEquals("Please enter the address for the home visit", error(book, R.id.tilPatientAddress));
         ((EditText) view(book, R.id.etPatientAddress)).setText("3 Mill Lane, Riverside");
         tap(bookButton);
-        Intent chooser = started();
+        Intent chooser = AppHost.started();
         assertEquals(LoginSignUpActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBundleExtra("BUNDLE_KEY").getBoolean("BookAppointmentActivity"));
 
@@ -191,7 +191,7 @@ public class AppointmentTest {
         tap(bookButton);
         AppHost.waitFor("success dialog", () -> dialogMessage().contains("APT1004"));
         press(BUTTON_POSITIVE);
-        View visit = waitForList(AppHost.launch(started()), 2).getChildAt(0);
+        View visit = waitForList(AppHost.launch(AppHost.started()), 2).getChildAt(0);
         assertEquals("APT1004", text(visit, R.id.tvAppointmentId));
         assertEquals("3 Mill Lane, Riverside", text(visit, R.id.tvAppointmentHospitalAddress));
         assertEquals("[Cancel, Complete]", actions(visit));
@@ -210,7 +210,7 @@ public class AppointmentTest {
         assertSnackbar(book, "Directions to this location are not available");
         choose(book, 0);
         tap(directions);
-        Intent geo = started();
+        Intent geo = AppHost.started();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals("geo:0,0?q=12.97,77.59 (12 Harbour Road, Springfield)", geo.getData().toString());
 
@@ -220,7 +220,7 @@ public class AppointmentTest {
         assertFalse(book.isFinishing());
         tap(view(book, R.id.btnBookAppointmentCancel));
         press(BUTTON_POSITIVE);
-        assertEquals(MyDoctorDetailsActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MyDoctorDetailsActivity.class.getName(), AppHost.started().getComponent().getClassName());
         assertEquals(1, DataHandler.getInstance().getCurrentDrawerItemPosition());
         assertTrue(book.isFinishing());
     }
@@ -281,7 +281,7 @@ public class AppointmentTest {
         TextView action = history.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action);
         assertEquals("Login", action.getText().toString());
         tap(action);
-        assertEquals(LoginSignUpActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(LoginSignUpActivity.class.getName(), AppHost.started().getComponent().getClassName());
     }
 
     @Test
@@ -303,7 +303,7 @@ public class AppointmentTest {
         assertNull(AppHost.nextStartedActivity());
         place(CITY_CARE);
         tap(booked.findViewById(R.id.ivAppointmentLocationDirection));
-        assertEquals("geo:0,0?q=12.97,77.59 (" + CITY_CARE + ")", started().getData().toString());
+        assertEquals("geo:0,0?q=12.97,77.59 (" + CITY_CARE + ")", AppHost.started().getData().toString());
 
         tap(booked.findViewById(R.id.btnAppointmentComplete));
         assertEquals("Do you want to mark this appointment as completed?", dialogMessage());
@@ -356,24 +356,17 @@ public class AppointmentTest {
 
     /** The doctor profile loads the doctor and clinics; its button opens the booking screen. */
     private BookAppointmentActivity openBooking() throws Exception {
-        MyDoctorDetailsActivity profile = openProfile();
+        MyDoctorDetailsActivity profile = AppHost.openProfile();
         tap(view(profile, R.id.fabBookAppointment));
-        return AppHost.launch(started());
+        return AppHost.launch(AppHost.started());
     }
 
     /** The history of the doctor that the profile loaded. */
     private AppointmentListActivity openHistory() throws Exception {
         if (DataHandler.getInstance().getDoctorDetails() == null) {
-            openProfile();
+            AppHost.openProfile();
         }
         return AppHost.launch(AppointmentListActivity.getStartIntent(getApplication(), null));
-    }
-
-    private MyDoctorDetailsActivity openProfile() throws Exception {
-        MyDoctorDetailsActivity profile = AppHost.launch(MyDoctorDetailsActivity.getStartIntent(getApplication(), null));
-        AppHost.waitFor("clinics", () -> DataHandler.getInstance().getClinicHospitalList() != null);
-        AppHost.pass(200);
-        return profile;
     }
 
     private static RecyclerView waitForList(AppointmentListActivity history, int rows) throws Exception {
@@ -453,13 +446,6 @@ public class AppointmentTest {
             day.add(Calendar.DATE, 1);
         }
         return day;
-    }
-
-    /** Waits for the activity that the app starts next. */
-    private static Intent started() throws Exception {
-        Intent[] next = new Intent[1];
-        AppHost.waitFor("an activity to start", () -> (next[0] = AppHost.nextStartedActivity()) != null);
-        return next[0];
     }
 
     private static String selected(Activity book, int spinner) {

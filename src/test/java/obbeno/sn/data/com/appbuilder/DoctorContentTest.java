@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -20,7 +19,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
@@ -86,7 +83,7 @@ public class DoctorContentTest {
     @Test
     public void doctorProfileShowsDetailsClinicsAndMapsAndOpensPhotoAndBooking() throws Exception {
         AppHost.places.put("City Care Clinic, 12 Harbour Road, Springfield", new double[]{12.9716, 77.5946});
-        MyDoctorDetailsActivity activity = openProfile();
+        MyDoctorDetailsActivity activity = AppHost.openProfile();
         assertEquals("Anna Berg", text(activity, R.id.tvDoctorName));
         assertEquals("General Physician, Paediatrics", text(activity, R.id.tvDoctorSpecialization));
         assertEquals("12 years of experience", text(activity, R.id.tvDoctorWorkExperience));
@@ -165,7 +162,7 @@ public class DoctorContentTest {
 
     @Test
     public void photoGalleryFillsTheGridAndOpensTheViewer() throws Exception {
-        Intent intent = openFromDrawer(openProfile(), "Photo Gallery");
+        Intent intent = openFromDrawer(AppHost.openProfile(), "Photo Gallery");
         DoctorPhotoGalleryActivity gallery = AppHost.launch(intent);
         RecyclerView grid = gallery.findViewById(R.id.rvDoctorPhotoGallery);
         AppHost.waitFor("photos", () -> grid.getChildCount() == 4);
@@ -203,7 +200,7 @@ public class DoctorContentTest {
 
     @Test
     public void newslettersShowDateTextAndPictureAndTheFullTextOfACutOne() throws Exception {
-        NewsletterActivity activity = AppHost.launch(openFromDrawer(openProfile(), "Newsletter"));
+        NewsletterActivity activity = AppHost.launch(openFromDrawer(AppHost.openProfile(), "Newsletter"));
         RecyclerView list = activity.findViewById(R.id.rvNewsletterList);
         AppHost.waitFor("newsletters", () -> list.getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.tvNewsletterNoData).getVisibility());
@@ -248,10 +245,10 @@ public class DoctorContentTest {
     @Test
     public void profilePictureFromTheCameraIsCroppedUploadedAndShown() throws Exception {
         AppHost.login("patient@example.com", "patient123");
-        MyDoctorDetailsActivity activity = openProfile();
+        MyDoctorDetailsActivity activity = AppHost.openProfile();
         ShadowActivity shadow = shadowOf(activity);
         View header = activity.findViewById(R.id.ivUserProfile);
-        openDrawer(activity);
+        AppHost.openDrawer(activity);
         assertTrue(header.isShown());
         header.performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -278,7 +275,7 @@ public class DoctorContentTest {
     @Test
     public void profilePictureFromTheGalleryRulesAndFailedUpload() throws Exception {
         AppHost.login("patient@example.com", "patient123");
-        MyDoctorDetailsActivity activity = openProfile();
+        MyDoctorDetailsActivity activity = AppHost.openProfile();
         ShadowActivity shadow = shadowOf(activity);
         View root = activity.getWindow().getDecorView();
         installApp("com.google.android.apps.photos");
@@ -323,47 +320,19 @@ public class DoctorContentTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The doctor profile as the app opens it first, once its download has filled the clinic rows. */
-    private MyDoctorDetailsActivity openProfile() throws Exception {
-        MyDoctorDetailsActivity activity = AppHost.launch(MyDoctorDetailsActivity.getStartIntent(app, null));
-        LinearLayout rows = activity.findViewById(R.id.linLayDoctorHospitals);
-        AppHost.waitFor("clinic rows", () -> rows.getChildCount() == 4);
-        return activity;
-    }
-
-    /** Opens the drawer with the toolbar's button. */
-    private static void openDrawer(NavDrawerActivity activity) {
-        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
-            if (activity.toolbar.getChildAt(i) instanceof ImageButton) {
-                activity.toolbar.getChildAt(i).performClick();
-            }
-        }
-        frames(activity);
-    }
-
     /** Opens the drawer, taps the item with the label and returns the screen that the app starts. */
     private static Intent openFromDrawer(NavDrawerActivity activity, String label) throws Exception {
-        openDrawer(activity);
+        AppHost.openDrawer(activity);
         ListView items = activity.findViewById(R.id.navListView);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (findText(items.getChildAt(i), label) != null) {
                 items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
             }
         }
-        frames(activity);
+        AppHost.frames(activity, 600);
         Intent started = AppHost.nextStartedActivity();
         assertNotNull(label, started);
         return started;
-    }
-
-    /** Lets the drawer's animation run: time passes and each frame is drawn, as the screen would. */
-    private static void frames(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < 600; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
     }
 
     private static void pickFromGallery(NavDrawerActivity activity) {

@@ -6,21 +6,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Locale;
 
 import obbeno.sn.data.com.appbuilder.activity.AppointmentListActivity;
@@ -94,7 +88,7 @@ public class StartAndDrawerTest {
     @Test
     public void firstStartShowsTheIntroWhoseSwipesMoveTheDotAndLastSwipeOpensTheDoctorProfile() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent intro = next();
+        Intent intro = AppHost.started();
         assertEquals(MedsyIntroActivity.class.getName(), intro.getComponent().getClassName());
         assertNull("nobody remembered, nobody logged in", DataHandler.getInstance().getLoginUser());
         assertFalse(prefs.getBooleanPreference("IsFirstTimeLaunch", true));
@@ -110,7 +104,7 @@ public class StartAndDrawerTest {
         assertDots(activity, 2);
         assertNull(AppHost.nextStartedActivity());
         swipe(cards);
-        assertEquals(MyDoctorDetailsActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MyDoctorDetailsActivity.class.getName(), AppHost.started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(1, DataHandler.getInstance().getCurrentDrawerItemPosition());
     }
@@ -119,7 +113,7 @@ public class StartAndDrawerTest {
     public void introSkipOpensTheDoctorProfile() throws Exception {
         MedsyIntroActivity activity = Robolectric.buildActivity(MedsyIntroActivity.class).setup().get();
         activity.findViewById(R.id.btnSkipIntro).performClick();
-        assertEquals(MyDoctorDetailsActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MyDoctorDetailsActivity.class.getName(), AppHost.started().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals(1, DataHandler.getInstance().getCurrentDrawerItemPosition());
     }
@@ -133,7 +127,7 @@ public class StartAndDrawerTest {
         UrlConfigs.LOGIN_URL = null;
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent start = next();
+        Intent start = AppHost.started();
         assertEquals(MyDoctorDetailsActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("patient@example.com", DataHandler.getInstance().getLoginUser().getEmail());
         assertEquals(1, DataHandler.getInstance().getCurrentDrawerItemPosition());
@@ -161,7 +155,7 @@ public class StartAndDrawerTest {
             prefs.saveStringPreference(PreferenceHelper.INVENTORY_NAME_KEY, c[1]);
             prefs.saveStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY, c[2]);
             Robolectric.buildActivity(SplashActivity.class).setup();
-            assertEquals(MyDoctorDetailsActivity.class.getName(), next().getComponent().getClassName());
+            assertEquals(MyDoctorDetailsActivity.class.getName(), AppHost.started().getComponent().getClassName());
             String email = DataHandler.getInstance().getLoginUser() == null ? null : DataHandler.getInstance().getLoginUser().getEmail();
             assertEquals(String.join(",", String.valueOf(c[0]), c[1], String.valueOf(c[2])), c[3], email);
         }
@@ -188,7 +182,7 @@ public class StartAndDrawerTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         retry(splash);
-        assertEquals(MedsyIntroActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(MedsyIntroActivity.class.getName(), AppHost.started().getComponent().getClassName());
         assertEquals("patient@example.com", DataHandler.getInstance().getLoginUser().getEmail());
     }
 
@@ -203,27 +197,27 @@ public class StartAndDrawerTest {
         assertEquals("no logout for a guest", 7, navList(doctor).getCount());
 
         doctor.findViewById(R.id.linLayUserProfileRoot).performClick();
-        Intent chooser = next();
+        Intent chooser = AppHost.started();
         assertEquals(LoginSignUpActivity.class.getName(), chooser.getComponent().getClassName());
         Bundle caller = chooser.getBundleExtra("BUNDLE_KEY");
         assertTrue(caller.getBoolean("MyDoctorDetailsActivity"));
 
         LoginSignUpActivity choose = AppHost.launch(chooser);
         choose.findViewById(R.id.btnLoginSignUpLogin).performClick();
-        Intent login = next();
+        Intent login = AppHost.started();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBundleExtra("BUNDLE_KEY").getBoolean("MyDoctorDetailsActivity"));
         assertTrue(choose.isFinishing());
 
         choose = AppHost.launch(chooser);
         choose.findViewById(R.id.btnLoginSignUpRegister).performClick();
-        Intent signUp = next();
+        Intent signUp = AppHost.started();
         assertEquals(SignupActivity.class.getName(), signUp.getComponent().getClassName());
         assertTrue(signUp.getBundleExtra("BUNDLE_KEY").getBoolean("MyDoctorDetailsActivity"));
 
         choose = AppHost.launch(chooser);
         choose.findViewById(R.id.tvLoginSignUpContactUs).performClick();
-        Intent dial = next();
+        Intent dial = AppHost.started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + BuildConfig.DOCTOR_MOBILE_NO, dial.getDataString());
         assertFalse(choose.isFinishing());
@@ -248,7 +242,7 @@ public class StartAndDrawerTest {
         for (int i = 0; i < screens.length; i++) {
             int item = i + 2 > 6 ? 1 : i + 2;
             pick(screen, item);
-            Intent intent = next();
+            Intent intent = AppHost.started();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             assertTrue(screen.isFinishing());
             assertEquals(item, DataHandler.getInstance().getCurrentDrawerItemPosition());
@@ -262,7 +256,7 @@ public class StartAndDrawerTest {
         NavDrawerActivity screen = drawerScreen(NewsletterActivity.getStartIntent(app, null), 5);
         for (int time = 0; time < 2; time++) {
             pick(screen, 7);
-            Intent chooser = next();
+            Intent chooser = AppHost.started();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -288,7 +282,7 @@ public class StartAndDrawerTest {
 
         pick(screen, 8);
         dialogButton(app.getString(R.string.logout_msg), DialogInterface.BUTTON_POSITIVE);
-        Intent again = next();
+        Intent again = AppHost.started();
         assertEquals(MyDoctorDetailsActivity.class.getName(), again.getComponent().getClassName());
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNull(DataHandler.getInstance().getLoginUser());
@@ -324,7 +318,7 @@ public class StartAndDrawerTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         pick(screen, 8);
         dialogButton(app.getString(R.string.logout_msg), DialogInterface.BUTTON_POSITIVE);
-        Intent doctor = next();
+        Intent doctor = AppHost.started();
         assertEquals(MyDoctorDetailsActivity.class.getName(), doctor.getComponent().getClassName());
         assertEquals(1, DataHandler.getInstance().getCurrentDrawerItemPosition());
         assertNull(DataHandler.getInstance().getLoginUser());
@@ -334,9 +328,9 @@ public class StartAndDrawerTest {
     public void backClosesTheOpenDrawerAndOtherwiseAsksBeforeExiting() throws Exception {
         NavDrawerActivity screen = drawerScreen(MyDoctorDetailsActivity.getStartIntent(app, null), 1);
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-        openDrawer(screen);
+        AppHost.openDrawer(screen);
         screen.onBackPressed();
-        frames(screen, 600);
+        AppHost.frames(screen, 600);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse("no exit question yet", ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNull(AppHost.nextStartedActivity());
@@ -358,50 +352,21 @@ public class StartAndDrawerTest {
         prefs.saveStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY, password);
     }
 
-    /** The next activity that the app starts, waiting for its threads and the server. */
-    private static Intent next() throws Exception {
-        final Intent[] found = new Intent[1];
-        AppHost.waitFor("a started activity", () -> (found[0] = AppHost.nextStartedActivity()) != null);
-        return found[0];
-    }
-
     private static <T extends NavDrawerActivity> T drawerScreen(Intent intent, int position) throws Exception {
         DataHandler.getInstance().setCurrentDrawerItemPosition(position);
         return AppHost.launch(intent);
     }
 
-    /** Runs the screen's animations: time passes on the main looper and each frame is drawn. */
-    private static void frames(Activity activity, long millis) {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(canvas);
-        }
-    }
-
-    /** Opens the drawer with the toolbar's navigation button, as a user does. */
-    private static void openDrawer(NavDrawerActivity screen) {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        frames(screen, 600);
-        assertTrue(((DrawerLayout) screen.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
-    }
-
     /** Opens the drawer, taps the item with the given position (1 doctor profile ... 8 logout) and lets it close. */
     private static void pick(NavDrawerActivity screen, int item) {
-        openDrawer(screen);
+        AppHost.openDrawer(screen);
         ListView list = navList(screen);
         for (int row = 0; row < list.getCount(); row++) {
             if (((NavItem) list.getItemAtPosition(row)).getmItemActualPosition() == item) {
                 list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
             }
         }
-        frames(screen, 600);
+        AppHost.frames(screen, 600);
         assertFalse(((DrawerLayout) screen.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
     }
 
@@ -469,6 +434,6 @@ public class StartAndDrawerTest {
     private static void retry(Activity splash) throws Exception {
         View snack = snackbar(splash);
         ((View) snack.getParent()).findViewById(android.support.design.R.id.snackbar_action).performClick();
-        frames(splash, 500);
+        AppHost.frames(splash, 500);
     }
 }
