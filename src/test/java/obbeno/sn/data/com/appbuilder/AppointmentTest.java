@@ -291,7 +291,7 @@ public class AppointmentTest {
         RecyclerView list = waitForList(history, 2);
         View booked = list.getChildAt(0), completed = list.getChildAt(1);
         assertEquals("Upcoming appointment", text(booked, R.id.tvAppointmentStatusHeading));
-        assertEquals("In 6 days", text(booked, R.id.tvAppointmentDaysHeading));
+        assertEquals("In 7 days", text(booked, R.id.tvAppointmentDaysHeading));
         assertEquals("[Cancel, Reschedule, Complete]", actions(booked));
         assertEquals("Completed appointment", text(completed, R.id.tvAppointmentStatusHeading));
         assertEquals("[Give feedback]", actions(completed));

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import obbeno.sn.data.com.appbuilder.R;
 import obbeno.sn.data.com.appbuilder.models.Appointment;
@@ -408,10 +409,9 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter<AppointmentsLi
     }
 
     /**
-     * Whole days between now and the booking date, truncated toward zero. Example: 60 hours ahead
-     * gives 2 and uses the remaining-days text, 36 hours gives 1 and shows "tomorrow". Anything
-     * from 23 hours ahead to 23 hours past gives 0 and shows "today". A full day or more in the
-     * past returns an empty string.
+     * Calendar days from today to the booking day, in the device's time zone. Example: a booking
+     * two days ahead uses the remaining-days text, tomorrow shows "tomorrow" and today "today",
+     * whatever the time of day. An earlier day returns an empty string.
      */
     private String getRemainingDays(long scheduledDate, Context context) {
 
@@ -419,7 +419,11 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter<AppointmentsLi
         // 86,400,000 still fits in an int, so the multiplication does not overflow before it is
         // widened to long.
         long millisecondsInADay = 1000 * 60 * 60 * 24;
-        long daysRemaining = (scheduledDate - todayLong) / millisecondsInADay;
+        // Each instant is shifted by its own zone offset, daylight saving included, so that whole
+        // days since the epoch number the local calendar days.
+        TimeZone zone = TimeZone.getDefault();
+        long daysRemaining = (scheduledDate + zone.getOffset(scheduledDate)) / millisecondsInADay
+                - (todayLong + zone.getOffset(todayLong)) / millisecondsInADay;
 
         // The remaining-days resource receives a long as its single format argument.
         return (daysRemaining > 1) ? String.format(context.getString(R.string.appointment_remaining_days), daysRemaining) :
