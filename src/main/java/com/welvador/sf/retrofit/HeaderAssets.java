@@ -55,7 +55,7 @@ public class HeaderAssets {
      */
     public static Map<String, String> getPOSTHeadersEncoded(String token, String refererValue, String jSessionId) {
         Map<String, String> header = new HashMap<>();
-        header.put("Content-Type", "application-url-encoded");
+        header.put("Content-Type", "application/x-www-form-urlencoded");
         header.put("crsfParam", token);
         header.put("Referer", refererValue);
         header.put("Cookie", "JSESSIONID=" + jSessionId);

@@ -53,11 +53,11 @@ public class RetroFitHandler implements RetroConstants {
         // Only a response with Set-Cookie replaces jSessionId; otherwise the stored id stays.
         if (response != null && response.headers() != null && response.headers().get("Set-Cookie") != null) {
             // Keeps the text between the first '=' and the first ';' and appends ';'. Example:
-            // "JSESSIONID=ABC123; Path=/" gives "ABC123;". With no ';' the end index is -1 and
-            // substring throws.
+            // "JSESSIONID=ABC123; Path=/" gives "ABC123;". A ';' is added before the search, so a
+            // cookie with none, "JSESSIONID=ABC123", is kept to its end and gives the same.
             jSessionId = response.headers().get("Set-Cookie").toString()
                     .substring(response.headers().get("Set-Cookie").toString().indexOf("=")
-                            + 1, response.headers().get("Set-Cookie").toString()
+                            + 1, (response.headers().get("Set-Cookie").toString() + ";")
                             .indexOf(";"))
                     + ";";
             Log.i(TAG, "Session ID received");
@@ -327,10 +327,9 @@ public class RetroFitHandler implements RetroConstants {
                 return new SyncMessage(serverStatusCodeMessage(statusCode), false);
             }
 
-            // serverPOSTResponseMessage decides pass or fail, but the text returned comes from
-            // serverResponseMessage. For an HTML page that text is SESSION_EXPIRED.
+            // serverPOSTResponseMessage decides pass or fail and gives the text returned.
             if (!serverPOSTResponseMessage(responseMsg).equalsIgnoreCase(SUCCESS)) {
-                return new SyncMessage(serverResponseMessage(responseMsg), false);
+                return new SyncMessage(serverPOSTResponseMessage(responseMsg), false);
             }
 
             if (response.isSuccessful()) {

@@ -148,6 +148,7 @@ public class AccountTest {
         assertEquals(1, DataHandler.getInstance().getCurrentDrawerItemPosition());
         assertEquals(3, DataHandler.getInstance().getLoginUser().getUserid());
         assertFalse(new PreferenceHelper(login).getBooleanPreference("REMEMBER_ME", true));
+        assertNull("a password not to be remembered is not kept", new PreferenceHelper(login).getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
     }
 
     @Test
@@ -179,7 +180,7 @@ public class AccountTest {
         started(MyDoctorDetailsActivity.class);
         PreferenceHelper prefs = new PreferenceHelper(login);
         assertEquals("patient@example.com", prefs.getStringPreference(PreferenceHelper.INVENTORY_NAME_KEY));
-        assertEquals("fresh123", prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
+        assertNull("without remember me the new password is not kept", prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
         assertFalse(AppHost.login("patient@example.com", "fresh123").isForgetPasswordFlag());
     }
 
@@ -378,21 +379,23 @@ public class AccountTest {
         assertNull(error(settings, R.id.tilUserNewPassword));
         assertEquals(text(R.string.password_does_not_match), error(settings, R.id.tilUserRepeatNewPassword));
 
-        changePassword(settings, "patient123", "fresh123", "fresh123");
+        // Slashes, question marks and percent signs are kept in a password.
+        String fresh = "fresh/1?2%3";
+        changePassword(settings, "patient123", fresh, fresh);
         AppHost.waitFor("change", () -> snackbars(settings).contains(text(R.string.password_change_success)));
         assertEquals("", value(settings, R.id.etUserNewPassword));
         assertFalse(settings.isFinishing());
         PreferenceHelper prefs = new PreferenceHelper(settings);
-        assertEquals("fresh123", prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
-        assertTrue(AppHost.login("patient@example.com", "fresh123") instanceof Users);
+        assertEquals(fresh, prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
+        assertTrue(AppHost.login("patient@example.com", fresh) instanceof Users);
 
         // The password is reset from elsewhere: the server now refuses the stored one.
         HttpURLConnection reset = (HttpURLConnection) new URL(AppHost.server().baseUrl() + "user/forgotpassword/patient@example.com").openConnection();
         reset.setRequestMethod("POST");
         assertEquals(200, reset.getResponseCode());
-        changePassword(settings, "fresh123", "fresh456", "fresh456");
+        changePassword(settings, fresh, "fresh456", "fresh456");
         AppHost.waitFor("refusal", () -> text(R.string.current_password_not_matched).equals(error(settings, R.id.tilUserCurrentPassword)));
-        assertEquals("fresh123", prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
+        assertEquals(fresh, prefs.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY));
     }
 
     // ------------------------------------------------------------------ helpers

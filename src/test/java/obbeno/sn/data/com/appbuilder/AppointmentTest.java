@@ -3,6 +3,7 @@ package obbeno.sn.data.com.appbuilder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -34,12 +35,14 @@ import obbeno.sn.data.com.appbuilder.activity.BookAppointmentActivity;
 import obbeno.sn.data.com.appbuilder.activity.LoginSignUpActivity;
 import obbeno.sn.data.com.appbuilder.activity.MyDoctorDetailsActivity;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
+import obbeno.sn.data.com.appbuilder.models.ClinicHospital;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +85,8 @@ public class AppointmentTest {
 
         AppHost.waitFor("success dialog", () -> dialogMessage().contains("APT1004"));
         assertEquals("Your appointment has been booked. Appointment ID: APT1004", dialogMessage());
+        assertSame("the dialog belongs to the screen's own thread", Looper.getMainLooper(),
+                latestDialog().getWindow().getDecorView().getHandler().getLooper());
         press(BUTTON_POSITIVE);
         Intent next = AppHost.started();
         assertEquals(AppointmentListActivity.class.getName(), next.getComponent().getClassName());
@@ -231,6 +236,8 @@ public class AppointmentTest {
         AppointmentListActivity history = openHistory();
         RecyclerView list = waitForList(history, 2);
         assertEquals("APT1002", text(list.getChildAt(0), R.id.tvAppointmentId));
+        // The server lists a clinic with no address first; the booking screen leaves it out of its choices.
+        DataHandler.getInstance().getClinicHospitalList().add(0, new ClinicHospital("Mobile Camp"));
         tap(list.getChildAt(0).findViewById(R.id.btnAppointmentReschedule));
         Intent intent = shadowOf(history).getNextStartedActivityForResult().intent;
         BookAppointmentActivity book = AppHost.launch(intent);
@@ -305,8 +312,15 @@ public class AppointmentTest {
         tap(booked.findViewById(R.id.ivAppointmentLocationDirection));
         assertEquals("geo:0,0?q=12.97,77.59 (" + CITY_CARE + ")", AppHost.started().getData().toString());
 
+        // A tap while the list is being refreshed reaches no card.
+        list.getAdapter().notifyDataSetChanged();
         tap(booked.findViewById(R.id.btnAppointmentComplete));
+        assertNull(latestDialog());
+
+        // Confirmed after the app has lost the doctor's details, as the list itself allows.
+        tap(list.getChildAt(0).findViewById(R.id.btnAppointmentComplete));
         assertEquals("Do you want to mark this appointment as completed?", dialogMessage());
+        DataHandler.getInstance().setDoctorDetails(null);
         press(BUTTON_POSITIVE);
         AppHost.waitFor("completed", () -> "Completed appointment".equals(text(list.getChildAt(0), R.id.tvAppointmentStatusHeading)));
         assertSnackbar(history, "The appointment has been marked as completed");
@@ -340,6 +354,7 @@ public class AppointmentTest {
         AppHost.pass(300);
         assertEquals("Upcoming appointment", text(list.getChildAt(0), R.id.tvAppointmentStatusHeading));
         tap(card.findViewById(R.id.btnAppointmentCancel));
+        DataHandler.getInstance().setDoctorDetails(null);
         press(BUTTON_POSITIVE);
         AppHost.waitFor("cancelled", () -> "Cancelled appointment".equals(text(list.getChildAt(0), R.id.tvAppointmentStatusHeading)));
         assertSnackbar(history, "The appointment has been cancelled");

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +56,7 @@ import obbeno.sn.data.com.appbuilder.activity.DoctorPhotoViewerActivity;
 import obbeno.sn.data.com.appbuilder.activity.MyDoctorDetailsActivity;
 import obbeno.sn.data.com.appbuilder.activity.NavDrawerActivity;
 import obbeno.sn.data.com.appbuilder.activity.NewsletterActivity;
+import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.util.UrlConfigs;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -139,6 +141,12 @@ public class DoctorContentTest {
         activity.findViewById(R.id.fabBookAppointment).performClick();
         assertEquals(BookAppointmentActivity.class.getName(), AppHost.nextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // the viewer opened again after the app has lost the doctor's details still shows the picture
+        DataHandler.getInstance().setDoctorDetails(null);
+        ImageView again = AppHost.<DoctorPhotoViewerActivity>launch(viewer).findViewById(R.id.ivDoctorPhotoGalleryItem);
+        AppHost.waitFor("picture in the viewer again", () -> again.getDrawable() instanceof RoundedBitmapDrawable);
+        AppHost.pass(100);
     }
 
     @Test
@@ -158,6 +166,19 @@ public class DoctorContentTest {
         LinearLayout rows = activity.findViewById(R.id.linLayDoctorHospitals);
         AppHost.waitFor("clinic rows", () -> rows.getChildCount() == 4);
         assertEquals("Anna Berg", text(activity, R.id.tvDoctorName));
+
+        // a later failure shows the clinics already loaded; Retry puts each row there once, the first with its map
+        pointAt(closedPortUrl());
+        MyDoctorDetailsActivity again = AppHost.launch(MyDoctorDetailsActivity.getStartIntent(app, null));
+        View againRoot = again.getWindow().getDecorView();
+        AppHost.waitFor("retry snackbar again", () -> findText(againRoot, "There was a problem while getting the doctor details") != null);
+        LinearLayout cached = again.findViewById(R.id.linLayDoctorHospitals);
+        assertEquals(4, cached.getChildCount());
+        pointAt(AppHost.server().baseUrl());
+        findText(againRoot, "Retry").performClick();
+        AppHost.waitFor("download", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, cached.getChildCount());
+        AppHost.waitFor("map of the first clinic", () -> mapText(cached.getChildAt(0)) != null);
     }
 
     @Test
@@ -180,6 +201,12 @@ public class DoctorContentTest {
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
         assertTrue(grid.getChildAt(1).getLeft() > grid.getChildAt(0).getLeft());
         assertTrue(grid.getChildAt(2).getTop() > grid.getChildAt(0).getTop());
+
+        // a tap while the grid is being refreshed opens nothing
+        grid.getAdapter().notifyDataSetChanged();
+        grid.getChildAt(2).performClick();
+        assertNull(AppHost.nextStartedActivity());
+        AppHost.pass(100);
 
         grid.getChildAt(2).performClick();
         Intent viewer = AppHost.nextStartedActivity();
@@ -219,6 +246,10 @@ public class DoctorContentTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         TextView cut = list.getChildAt(0).findViewById(R.id.tvNewsletterContent);
         assertTrue(cut.getLayout().getEllipsisCount(cut.getLineCount() - 1) > 0);
+        list.getAdapter().notifyDataSetChanged();
+        cut.performClick();
+        assertEquals("a tap while the list is being refreshed opens nothing", dialogs, ShadowDialog.getShownDialogs().size());
+        AppHost.pass(100);
         cut.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -228,6 +259,16 @@ public class DoctorContentTest {
 
     @Test
     public void newslettersEmptyOrFailedShowTheNoDataText() throws Exception {
+        // leaving while the download runs closes its progress dialog with the screen
+        synchronized (AppHost.server()) {
+            ActivityController<NewsletterActivity> left = Robolectric.buildActivity(NewsletterActivity.class).setup();
+            AppHost.waitFor("progress dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            left.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        AppHost.pass(300);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         // before the doctor is known the server has no newsletters for the request
         NewsletterActivity empty = AppHost.launch(NewsletterActivity.getStartIntent(app, null));
         View noData = empty.findViewById(R.id.tvNewsletterNoData);
@@ -279,19 +320,25 @@ public class DoctorContentTest {
         ShadowActivity shadow = shadowOf(activity);
         View root = activity.getWindow().getDecorView();
         installApp("com.google.android.apps.photos");
-        installApp("org.example.gallery");
 
         // a refused permission opens nothing
         pickFromGallery(activity);
         answerPermissions(activity, false);
         assertNull(shadow.getNextStartedActivityForResult());
 
-        // granted: the chooser offers the gallery app but not the excluded one
+        // granted with only an excluded app: the chooser gets the plain pick
         pickFromGallery(activity);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 answerPermissions(activity, true));
+        Intent pick = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertNull(pick.getPackage());
+
+        // the chooser offers the gallery app but not the excluded one
+        installApp("org.example.gallery");
+        pickFromGallery(activity);
         ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
-        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("org.example.gallery", pick.getPackage());
         assertEquals(0, chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);

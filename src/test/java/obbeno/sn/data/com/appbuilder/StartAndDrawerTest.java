@@ -87,6 +87,11 @@ public class StartAndDrawerTest {
 
     @Test
     public void firstStartShowsTheIntroWhoseSwipesMoveTheDotAndLastSwipeOpensTheDoctorProfile() throws Exception {
+        // Back during the splash's wait leaves the app: nothing opens after it.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        AppHost.pass(2000);
+        assertNull(AppHost.nextStartedActivity());
+
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intro = AppHost.started();
         assertEquals(MedsyIntroActivity.class.getName(), intro.getComponent().getClassName());

@@ -208,9 +208,11 @@ public class GetDrDataAsync {
 
         @Override
         protected void onPostExecute(SyncMessage mResult) {
-            // On failure report it; otherwise go on to load the doctor's addresses
-            if (progressDialog != null && progressDialog.isShowing() && mResult != null && !mResult.isSuccess()) {
-                progressDialog.dismiss();
+            // On failure, or no result at all, report it; otherwise go on to load the doctor's addresses
+            if (mResult == null || !mResult.isSuccess()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 resultListener.onDrGetResult(false, mResult);
             }else{
                 new GetAddressExecuteASYNC().execute();

@@ -2,6 +2,7 @@ package obbeno.sn.data.com.appbuilder.Async;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -57,14 +58,15 @@ public class GoogleAsync {
 
         @Override
         protected String doInBackground(String... params) {
-            // Only spaces are turned into '+' for the query string, e.g. "12 Main St" becomes
-            // "12+Main+St". The field keeps this encoded form afterwards.
-            address = address.replaceAll(" ", "+");
+            // The address is percent-encoded for the query string, e.g. "12 Main St & Co" becomes
+            // "12%20Main%20St%20%26%20Co". The field keeps this encoded form afterwards.
+            address = Uri.encode(address);
             System.out.println("address: " + address);
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?address=" + address + "&key=YOUR_GOOGLE_MAPS_API_KEY");
                 System.out.println("url: " + url);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = urlConnection.getResponseCode();
                 // Any status other than 200 leaves server_response null, and the listener then
                 // receives null.
@@ -79,6 +81,11 @@ public class GoogleAsync {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Releases the connection whatever the status, an error body included.
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // This is null after a non-200 status or an IOException, and "" when the JSON holds no

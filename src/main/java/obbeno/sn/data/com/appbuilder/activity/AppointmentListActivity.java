@@ -374,7 +374,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (AppUtil.isNetworkAvailable(AppointmentListActivity.this)) {
-                        new AppointmentAsync((Context) AppointmentListActivity.this, (AppointmentAsync.CancelAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails().getDocSPCode(), String.valueOf(appointmentId), adapterPosition);
+                        new AppointmentAsync((Context) AppointmentListActivity.this, (AppointmentAsync.CancelAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
                     } else {
                         AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE);
                     }
@@ -415,7 +415,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (AppUtil.isNetworkAvailable(AppointmentListActivity.this)) {
-                        new AppointmentAsync((Context) AppointmentListActivity.this, (AppointmentAsync.CompleteAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails().getDocSPCode(), String.valueOf(appointmentId), adapterPosition);
+                        new AppointmentAsync((Context) AppointmentListActivity.this, (AppointmentAsync.CompleteAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
                     } else {
                         AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE);
                     }
@@ -510,7 +510,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
             Appointment appointment = new Gson().fromJson(msg.getResult(), Appointment.class);
             // A returned appointment with id 0 or less is treated as a failed cancel. On success
             // the row at the position captured when the dialog opened is replaced.
-            if(appointment.getId() > 0){
+            if(appointment != null && appointment.getId() > 0){
                 AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.cancel_appointment_success), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
                 appointmentsListAdapter.updateAppointmentList(appointment, adapterPosition);
             }else{
@@ -527,7 +527,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
             Appointment appointment = new Gson().fromJson(msg.getResult(), Appointment.class);
             // As with cancel, an id of 0 or less in the returned appointment is treated as
             // failure.
-            if(appointment.getId() > 0){
+            if(appointment != null && appointment.getId() > 0){
                 AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.complete_appointment_success), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
                 appointmentsListAdapter.updateAppointmentList(appointment, adapterPosition);
             }else{

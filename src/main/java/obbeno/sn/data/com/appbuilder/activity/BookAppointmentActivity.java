@@ -377,10 +377,10 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
         // getCount() > 1 requires at least one entry besides the prompt.
         if(isReschedulingAppointment && currentAppointment != null && currentAppointment.getAddress() != null && !currentAppointment.getAddress().isEmpty() && spinnerChooseAppointmentLocation != null && spinnerChooseAppointmentLocation.getCount() > 1){
                 String currentLocation = currentAppointment.getAddress();
-                List<ClinicHospital> clinicHospitalList = DataHandler.getInstance().getClinicHospitalList();
+                // The spinner's own entries, since it leaves out the clinics without an address.
                 ClinicHospital clinicHospital = null;
-                for(int counter=0; counter<clinicHospitalList.size(); counter++){
-                    clinicHospital = clinicHospitalList.get(counter);
+                for(int counter=0; counter<spinnerChooseAppointmentLocation.getCount(); counter++){
+                    clinicHospital = (ClinicHospital) spinnerChooseAppointmentLocation.getItemAtPosition(counter);
                     // The match key is "name, address", the same string bookAppointment stores as
                     // the appointment address. Changing either format breaks preselection when
                     // rescheduling.
@@ -541,8 +541,9 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
             appointmentTimingGridAdapter = new AppointmentTimingGridAdapter(list);
             rvDoctorTimings.setAdapter(appointmentTimingGridAdapter);
         }else if(appointmentTimingGridAdapter.getItemCount() > 0){
-            appointmentTimingGridAdapter.notifyItemRangeChanged(0,appointmentTimingGridAdapter.getItemCount());
+            // The new list may hold another number of slots, so the whole grid is redrawn from it.
             appointmentTimingGridAdapter.setAppointmentTimingList(list);
+            appointmentTimingGridAdapter.notifyDataSetChanged();
         }else{
             appointmentTimingGridAdapter.setAppointmentTimingList(list);
             appointmentTimingGridAdapter.notifyDataSetChanged();
@@ -579,8 +580,11 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
      * ready, when geocoding fails and when home visit is selected.
      */
     private void animateCameraToIndia() {
-        googleMap.animateCamera(CameraUpdateFactory
-                .newLatLngZoom(new LatLng(20.5937, 78.9629), 0));
+        // Until onMapReady has stored the map there is nothing to move; onMapReady moves it then.
+        if (googleMap != null) {
+            googleMap.animateCamera(CameraUpdateFactory
+                    .newLatLngZoom(new LatLng(20.5937, 78.9629), 0));
+        }
     }
 
     /**
@@ -1170,24 +1174,30 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
                 handler.sendEmptyMessage(WHAT_SHOW_PROGRESS);
                 RetroFitHandler retroFitHandler = RetroFitHandler.getInstance();
                 String url = isReschedulingAppointment ? UrlConfigs.Single.INSTANCE.getInstance().RESCHEDULE_APPOINT : UrlConfigs.Single.INSTANCE.getInstance().BOOK_APPOINT;
-                SyncMessage syncMessage = retroFitHandler.sendPostRequest(url, createAppointment);
-                if (syncMessage.isSuccess() == true && syncMessage.getResult() != null && !syncMessage.getResult().isEmpty()) {
-                    String result = syncMessage.getResult();
-                    try {
-                        Gson gson = new Gson();
-                        Appointment appointment = gson.fromJson(result, Appointment.class);
-                        if (appointment != null && appointment.getAppointmentId() != null && !appointment.getAppointmentId().isEmpty()) {
-                            showAlertAppointmentSuccess(appointment);
+                final SyncMessage syncMessage = retroFitHandler.sendPostRequest(url, createAppointment);
+                // The result is shown on the main thread, which dialogs and snackbars belong to.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (syncMessage.isSuccess() == true && syncMessage.getResult() != null && !syncMessage.getResult().isEmpty()) {
+                            String result = syncMessage.getResult();
+                            try {
+                                Gson gson = new Gson();
+                                Appointment appointment = gson.fromJson(result, Appointment.class);
+                                if (appointment != null && appointment.getAppointmentId() != null && !appointment.getAppointmentId().isEmpty()) {
+                                    showAlertAppointmentSuccess(appointment);
+                                }else{
+                                    AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(isReschedulingAppointment ? R.string.reschedule_appointment_failure : R.string.book_appointment_failure), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(isReschedulingAppointment ? R.string.reschedule_appointment_failure : R.string.book_appointment_failure), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
+                            }
                         }else{
                             AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(isReschedulingAppointment ? R.string.reschedule_appointment_failure : R.string.book_appointment_failure), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(isReschedulingAppointment ? R.string.reschedule_appointment_failure : R.string.book_appointment_failure), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
                     }
-                }else{
-                    AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(isReschedulingAppointment ? R.string.reschedule_appointment_failure : R.string.book_appointment_failure), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
-                }
+                });
                 handler.sendEmptyMessage(WHAT_HIDE_PROGRESS);
             }else{
                 showNetworkAlertSnackbar();

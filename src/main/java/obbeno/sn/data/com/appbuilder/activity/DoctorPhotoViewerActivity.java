@@ -129,8 +129,10 @@ public class DoctorPhotoViewerActivity extends AppCompatActivity {
                                 circularBitmapDrawable.setCircular(true);
                                 ivDoctorPhotoGalleryItem.setImageDrawable(circularBitmapDrawable);
 
-                                // Write this drawable to storage for future use.
-                                FileUtil.saveDrawableToStorage(circularBitmapDrawable, getExternalFilesDir(null).getAbsolutePath() + File.separatorChar + DataHandler.getInstance().getDoctorDetails().getUserid() + ".jpg");
+                                // Write this drawable to storage for future use, under the doctor's id when it is known.
+                                if (DataHandler.getInstance().getDoctorDetails() != null) {
+                                    FileUtil.saveDrawableToStorage(circularBitmapDrawable, getExternalFilesDir(null).getAbsolutePath() + File.separatorChar + DataHandler.getInstance().getDoctorDetails().getUserid() + ".jpg");
+                                }
                             }
                         });
             } else {

@@ -333,7 +333,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             DataHandler.getInstance().setLoginUser(user);
                             if (!user.isForgetPasswordFlag()){
                                 preferenceHelper.saveStringPreference(PreferenceHelper.INVENTORY_NAME_KEY,etUserEmail.getText().toString());
-                                preferenceHelper.saveStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY,etUserPassword.getText().toString());
+                                // Only a remembered login keeps the password, for the next start to log in with.
+                                preferenceHelper.saveStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY,cbRememberMe.isChecked() ? etUserPassword.getText().toString() : null);
                                 resumeOrStartActivity();
                             }else {
                                 Bundle bundle=new Bundle();
@@ -589,7 +590,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 message.obj = syncMessage;
                 handler.sendMessage(message);
             } else {
-                showNetworkAlertSnackbar();
+                // This runs on the background looper; the snackbar is made on the main thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNetworkAlertSnackbar();
+                    }
+                });
             }
         }
     };

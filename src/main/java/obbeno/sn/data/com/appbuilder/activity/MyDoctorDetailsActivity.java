@@ -660,6 +660,15 @@ public class MyDoctorDetailsActivity extends NavDrawerActivity implements View.O
             if (linLayDoctorHospitals.getVisibility() == View.GONE) {
                 linLayDoctorHospitals.setVisibility(View.VISIBLE);
             }
+            // Rows from an earlier call, such as the cached ones shown before a Retry, go first, and
+            // the first new row gets the map again with every other row hidden.
+            for (int counter = linLayDoctorHospitals.getChildCount() - 1; counter >= 0; counter--) {
+                if (linLayDoctorHospitals.getChildAt(counter) instanceof LinearLayout) {
+                    linLayDoctorHospitals.removeViewAt(counter);
+                }
+            }
+            currentVisibleMapContainerTag = null;
+            btnSeeAllDoctorAddress.setText(getString(R.string.doctor_see_all_address));
 
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Walking the list backwards while inserting each row at index 0 leaves the rows in

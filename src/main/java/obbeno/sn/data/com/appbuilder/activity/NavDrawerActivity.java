@@ -810,7 +810,8 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
                 targetedIntents.add(targetedIntent);
             }
         }
-        Intent chooserIntent = Intent.createChooser(targetedIntents.remove(0), getString(R.string.select_profile_picture));
+        // With no handler left, the plain pick intent lets the system offer whatever there is.
+        Intent chooserIntent = Intent.createChooser(targetedIntents.isEmpty() ? intent : targetedIntents.remove(0), getString(R.string.select_profile_picture));
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedIntents.toArray(new Parcelable[targetedIntents.size()]));
         startActivityForResult(chooserIntent, REQUEST_CODE_OPEN_GALLERY);
     }

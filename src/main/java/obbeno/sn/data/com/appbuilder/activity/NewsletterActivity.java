@@ -305,4 +305,13 @@ public class NewsletterActivity extends NavDrawerActivity {
         tvNewsletterNoData.setVisibility(View.GONE);
         rvNewsletterList.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running outlives the screen: its dialog closes with it, and its
+        // pending messages are dropped.
+        hideProgressDialog();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

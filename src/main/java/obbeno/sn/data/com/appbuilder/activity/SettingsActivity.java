@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -415,9 +416,10 @@ public class SettingsActivity extends NavDrawerActivity implements View.OnClickL
         public void run() {
             if (AppUtil.isNetworkAvailable(SettingsActivity.this)) {
                 handler.sendEmptyMessage(WHAT_SHOW_PROGRESS);
+                // Each password is one encoded path segment, so a slash, question mark or percent sign stays in it.
                 SyncMessage syncMessage = RetroFitHandler.getInstance().sendPostRequestEncoded(
-                        UrlConfigs.CHANGE_PASSWORD + etUserCurrentPassword.getText().toString().trim() + "/"
-                                + etUserNewPassword.getText().toString().trim(),
+                        UrlConfigs.CHANGE_PASSWORD + Uri.encode(etUserCurrentPassword.getText().toString().trim()) + "/"
+                                + Uri.encode(etUserNewPassword.getText().toString().trim()),
                         new Object());
 
                 if (syncMessage.isSuccess() && syncMessage.getResult() != null && !syncMessage.getResult().isEmpty()) {
@@ -429,8 +431,9 @@ public class SettingsActivity extends NavDrawerActivity implements View.OnClickL
                             try {
                                 Users user = new Gson().fromJson(result, Users.class);
                                 if (user != null) {
+                                    // Only a remembered login keeps the password, for the next start to log in with.
                                     preferenceHelper.saveStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY,
-                                            etUserNewPassword.getText().toString().trim());
+                                            preferenceHelper.getBooleanPreference("REMEMBER_ME", false) ? etUserNewPassword.getText().toString().trim() : null);
                                     handler.sendEmptyMessage(WHAT_PASSWORD_CHANGED);
                                     AppUtil.showSnackBar(true,
                                             Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"),

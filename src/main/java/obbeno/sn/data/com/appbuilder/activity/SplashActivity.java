@@ -125,8 +125,8 @@ public class SplashActivity extends Activity implements Runnable {
                     if (userName != null && password != null) {
                         sendLoginRequest(userName, password);
                     } else {
-                        // Holds the splash for 1500 ms. An interrupt during the sleep lands in the
-                        // catch below, which still starts the next activity.
+                        // Holds the splash for 1500 ms. An interrupt during the sleep (the splash
+                        // was destroyed) ends the thread without starting the next activity.
                         Thread.sleep(SPLASH_TIME_OUT);
                         splashHandler.sendEmptyMessage(DISMISS_PROGRESS_BAR);
                         startNextActivity();
@@ -140,6 +140,8 @@ public class SplashActivity extends Activity implements Runnable {
                 splashHandler.sendEmptyMessage(DISMISS_PROGRESS_BAR);
                 splashHandler.sendEmptyMessage(SHOW_NETWORK_ALERT_SNACK_BAR);
             }
+        } catch (InterruptedException e) {
+            // The splash was destroyed during its wait: the user has left, so nothing opens.
         } catch (Exception e) {
             e.printStackTrace();
             splashHandler.sendEmptyMessage(DISMISS_PROGRESS_BAR);

@@ -117,12 +117,15 @@ public class AppointmentTimingGridAdapter extends RecyclerView.Adapter<Appointme
          */
         @Override
         public void onClick(View v) {
+            // The position in the list, which the selection indexes; a row being removed has none.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (selectedItemPosition >= 0) {
                 AppointmentTimingGridAdapter.this.notifyItemChanged(selectedItemPosition);
             }
-            // Uses the position as currently laid out, so a click made while updates are pending
-            // selects the row the user sees.
-            selectedItemPosition = getLayoutPosition();
+            selectedItemPosition = position;
             AppointmentTimingGridAdapter.this.notifyItemChanged(selectedItemPosition);
         }
     }

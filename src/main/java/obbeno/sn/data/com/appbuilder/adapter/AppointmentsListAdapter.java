@@ -270,6 +270,13 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter<AppointmentsLi
             holder.tvAppointmentScheduledDateTime.setText(R.string.empty_text);
             holder.tvAppointmentCompletedDateTime.setText(R.string.empty_text);
             holder.relLayActionContainer.setVisibility(View.GONE);
+            // A recycled row keeps no icon or date view shown for the appointment it had before.
+            holder.tvAppointmentDaysHeading.setVisibility(View.GONE);
+            holder.ivAppointmentStatus.setVisibility(View.GONE);
+            holder.ivAppointmentLocationDirection.setVisibility(View.GONE);
+            holder.tvAppointmentBookDateTime.setVisibility(View.VISIBLE);
+            holder.tvAppointmentScheduledDateTime.setVisibility(View.VISIBLE);
+            holder.tvAppointmentCompletedDateTime.setVisibility(View.VISIBLE);
         }
 
         holder.tvDoctorName.setText(doctorName);
@@ -363,8 +370,11 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter<AppointmentsLi
             // Taps are ignored until a listener has been set.
             if (appointmentActionPerform != null) {
                 // The position is read at tap time, so it reflects inserts or moves made since
-                // this row was bound.
+                // this row was bound. A row being removed, or a list being refreshed, has none.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 switch (v.getId()) {
                     case R.id.cardViewAppointmentDetail:
                         appointmentActionPerform.onAppointmentClick(appointmentList.get(position), position);

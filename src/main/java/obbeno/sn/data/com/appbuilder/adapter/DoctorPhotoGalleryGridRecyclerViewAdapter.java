@@ -62,6 +62,10 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
                     .placeholder(R.drawable.ic_doctor_gallery_default)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.ivDoctorPhotoGalleryItem);
+        } else {
+            // A recycled cell drops the photo of the item it showed before.
+            Glide.clear(holder.ivDoctorPhotoGalleryItem);
+            holder.ivDoctorPhotoGalleryItem.setImageResource(R.drawable.ic_doctor_gallery_default);
         }
 
         // The transition name is the file path, set even when it is empty. The view opened on tap
@@ -69,6 +73,8 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
         if (doctorPhotoGalleryList.get(position) != null
                 && doctorPhotoGalleryList.get(position).getFile() != null) {
             ViewCompat.setTransitionName(holder.ivDoctorPhotoGalleryItem, doctorPhotoGalleryList.get(position).getFile());
+        } else {
+            ViewCompat.setTransitionName(holder.ivDoctorPhotoGalleryItem, null);
         }
     }
 
@@ -100,12 +106,18 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
 
         @Override
         public void onClick(View v) {
-            if (doctorPhotoGalleryClick != null) {
+            // Only a cell with a photo, and a position (none while the grid is being refreshed),
+            // opens the viewer.
+            int position = getAdapterPosition();
+            if (doctorPhotoGalleryClick != null && position != RecyclerView.NO_POSITION
+                    && doctorPhotoGalleryList.get(position) != null
+                    && doctorPhotoGalleryList.get(position).getFile() != null
+                    && !doctorPhotoGalleryList.get(position).getFile().isEmpty()) {
                 // The URL is rebuilt the same way as in onBindViewHolder, so the listener receives
                 // the same URL that was loaded into this cell.
                 String baseUrl = UrlConfigs.BASE_URL.substring(0,
                         (UrlConfigs.BASE_URL.lastIndexOf("/", UrlConfigs.BASE_URL.length() - 2) + 1));
-                String photoDownloadUrl = baseUrl + doctorPhotoGalleryList.get(getAdapterPosition()).getFile();
+                String photoDownloadUrl = baseUrl + doctorPhotoGalleryList.get(position).getFile();
                 doctorPhotoGalleryClick.onDoctorPhotoGalleryItemClick(photoDownloadUrl, ivDoctorPhotoGalleryItem);
             }
         }

@@ -328,7 +328,8 @@ public class NewsletterListAdapter extends RecyclerView.Adapter<NewsletterListAd
 					* If the clicked view is newsletter content and
 					* the text is getting ellipsized i.e it contains maxLines
 					* */
-					if(newsletterActionPerform != null && isContentEllipsized(tvNewsletterContent))
+					// A row being removed, or a list being refreshed, has no position and opens nothing.
+					if(newsletterActionPerform != null && isContentEllipsized(tvNewsletterContent) && getAdapterPosition() != RecyclerView.NO_POSITION)
 						newsletterActionPerform.onNewsletterContentClicked(newsletterList.get(getAdapterPosition()));
 					break;
 			}

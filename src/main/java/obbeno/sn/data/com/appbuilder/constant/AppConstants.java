@@ -7,7 +7,7 @@ public interface AppConstants {
     /**
      * Pattern for timestamp-based image file names; IMAGE_FORMAT_PNG is appended after it.
      */
-    String IMAGE_NAME_FORMAT = "yyyy-MM-dd-hh-mm-ss";
+    String IMAGE_NAME_FORMAT = "yyyy-MM-dd-HH-mm-ss";
 
     String DATA_HANDLER_KEY = "DATAHANDLER_SAVE_INSTANCE";
 

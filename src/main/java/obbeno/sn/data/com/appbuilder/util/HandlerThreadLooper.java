@@ -20,7 +20,7 @@ public class HandlerThreadLooper extends HandlerThread {
     /* Handler reference to send messages - Used by other classes*/
     private Handler mHandler;
     /* Flag to track looper preparation*/
-    private boolean isLooperPrepared;
+    private volatile boolean isLooperPrepared;
     /* List of pending messages */
     private List<Message> messages;
     /* Message what */
@@ -108,9 +108,12 @@ public class HandlerThreadLooper extends HandlerThread {
         };
 
         // The flag is set only after mHandler exists, so senders never see a null handler once it
-        // is true. Queued messages are then sent in the order they were added.
-        isLooperPrepared = true;
-        executePendingMessages();
+        // is true. Queued messages are then sent in the order they were added, and no sender can
+        // add to the list between the two steps.
+        synchronized (this) {
+            isLooperPrepared = true;
+            executePendingMessages();
+        }
         AppLog.i(TAG, "OnLooper Prepared end");
     }
 
@@ -136,7 +139,7 @@ public class HandlerThreadLooper extends HandlerThread {
      * If the looper is prepared, the message is passed to the handler instantly,
      * else it is kept in a list of pending messages.
      */
-    public void passMessageToHandler(Message message) {
+    public synchronized void passMessageToHandler(Message message) {
         AppLog.i(TAG, "passMessageToHandler -->" + isLooperPrepared);
         if (isLooperPrepared) {
             mHandler.sendMessage(message);

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -19,12 +18,12 @@ public class INITParser {
     private static String TAG = INITParser.class.getSimpleName();
 
     /**
-     * Returns null only on JsonSyntaxException. Other Gson exceptions reach the caller.
+     * Returns null only on JsonSyntaxException. Other Gson exceptions reach the caller. The caller
+     * names the type to parse into (a class, or a TypeToken's type for a generic one), because a
+     * type variable is erased at runtime.
      */
-    public static <T> T parseHttpResponse(String response) {
+    public static <T> T parseHttpResponse(String response, Type responseType) {
 
-        Type responseType = new TypeToken<T>() {
-        }.getType();
         T returnMessage;
 
         try {
