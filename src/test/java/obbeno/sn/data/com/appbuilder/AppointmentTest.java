@@ -68,6 +68,14 @@ public class AppointmentTest {
         assertEquals("Choose appointment location", selected(book, R.id.spinnerChooseAppointmentLocation));
         assertFalse(view(book, R.id.tvChooseDateOfAppointment).isEnabled());
 
+        // A view drawn grey for the hint takes the text colour back when reused for a real entry.
+        for (int id : new int[] {R.id.spinnerChooseAppointmentLocation, R.id.spinnerPatientGender}) {
+            AppCompatSpinner spinner = view(book, id);
+            View hint = spinner.getAdapter().getView(spinner.getCount(), null, spinner);
+            TextView reused = (TextView) spinner.getAdapter().getView(0, hint, spinner);
+            assertEquals(book.getResources().getColor(R.color.text_dark), reused.getCurrentTextColor());
+        }
+
         choose(book, 0);
         assertEquals("Consultation fees: 500", text(book, R.id.tvBookAppointmentFees));
         assertTrue(map(book), map(book).contains("Marker at 12.9700, 77.5900"));

@@ -661,6 +661,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressBar();
+        if (dialogForgetPassword != null) {
+            dialogForgetPassword.dismiss();
+        }
+        handler.removeCallbacksAndMessages(null);
         if (handlerThreadLooper != null) {
             handlerThreadLooper.quitLooper();
         }

@@ -377,8 +377,8 @@ public class MyDoctorDetailsActivity extends NavDrawerActivity implements View.O
         // The name block shrinks only vertically, from 1 down to 0.75. Halfway gives 1 + 0.25 *
         // -0.5 = 0.875.
         float linLayScaleValue = 1.0f + 0.25f * percentage;
-        float linLayCurrentLeftPos = linLayDoctorNameSpecialization.getX();
-        // getX() already includes the translation set by the previous call. With a left edge of
+        float linLayCurrentLeftPos = linLayDoctorNameSpecialization.getLeft();
+        // getLeft() leaves out the translation set by the previous call. With a left edge of
         // 200 px and a picture scale of 0.5, the shift is |200 - 100| = 100 px to the left.
         float linLayTranslateValue = Math.abs(linLayCurrentLeftPos - (linLayCurrentLeftPos * frameLayoutScaleValue));
         linLayDoctorNameSpecialization.setScaleY(linLayScaleValue);

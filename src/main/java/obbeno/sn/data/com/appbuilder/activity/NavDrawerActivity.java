@@ -641,7 +641,7 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String type = "application/pdf";
-            File aboutMedsyFile = new File(getExternalFilesDir(null), "about_medsy.docx");
+            File aboutMedsyFile = new File(getExternalFilesDir(null), "about_medsy.pdf");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri fileUri = FileProvider.getUriForFile(this, "obbeno.sn.data.com.appbuilder.fileProvider", aboutMedsyFile);

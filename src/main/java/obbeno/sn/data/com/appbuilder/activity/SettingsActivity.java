@@ -306,7 +306,7 @@ public class SettingsActivity extends NavDrawerActivity implements View.OnClickL
         if (etUserCurrentPassword.getText() != null && !etUserCurrentPassword.getText().toString().trim().isEmpty()) {
             if (preferenceHelper.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY) != null &&
                     !preferenceHelper.getStringPreference(PreferenceHelper.INVENTORY_DETAIL_KEY)
-                            .equals(etUserCurrentPassword.getText().toString())) {
+                            .trim().equals(etUserCurrentPassword.getText().toString().trim())) {
                 tilUserCurrentPassword.setError(AppUtil.applyTypeface(getString(R.string.current_password_not_matched),
                         typefaceSpan));
                 if (isValid) {

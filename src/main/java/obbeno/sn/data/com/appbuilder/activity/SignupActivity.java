@@ -684,6 +684,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressBar();
         if (handlerThreadLooper != null) {
             handlerThreadLooper.quitLooper();
         }

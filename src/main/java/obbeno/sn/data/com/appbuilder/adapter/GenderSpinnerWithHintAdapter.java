@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
+import obbeno.sn.data.com.appbuilder.R;
+
 /**
  * Spinner adapter whose last entry is a hint. getCount hides that entry from the drop-down list,
  * but getView can still draw it, greyed, when it is the current selection.
@@ -58,6 +60,8 @@ public class GenderSpinnerWithHintAdapter extends ArrayAdapter<String>
         // it.
         if(position == (genderList.size() - 1))
             tvClinicName.setTextColor(Color.parseColor("#9f9f9f")); //Hint color
+        else
+            tvClinicName.setTextColor(getContext().getResources().getColor(R.color.text_dark));
 
         // Entries are parsed as HTML, so any markup in a gender string is rendered.
         tvClinicName.setText(Html.fromHtml(genderList.get(position)));

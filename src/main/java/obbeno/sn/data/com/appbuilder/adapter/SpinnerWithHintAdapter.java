@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
+import obbeno.sn.data.com.appbuilder.R;
 import obbeno.sn.data.com.appbuilder.models.ClinicHospital;
 
 /**
@@ -60,6 +61,8 @@ public class SpinnerWithHintAdapter extends ArrayAdapter<ClinicHospital>
         // selected programmatically.
         if(position == (clinicHospitalList.size() - 1))
             tvClinicName.setTextColor(Color.parseColor("#9f9f9f")); //Hint color
+        else
+            tvClinicName.setTextColor(getContext().getResources().getColor(R.color.text_dark));
 
         // Clinic names are parsed as HTML, so markup inside a name is rendered rather than shown
         // literally.
