@@ -63,6 +63,7 @@ import obbeno.sn.data.com.appbuilder.R;
 import obbeno.sn.data.com.appbuilder.adapter.AppointmentTimingGridAdapter;
 import obbeno.sn.data.com.appbuilder.adapter.GenderSpinnerWithHintAdapter;
 import obbeno.sn.data.com.appbuilder.adapter.SpinnerWithHintAdapter;
+import obbeno.sn.data.com.appbuilder.constant.AppConstants;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.customlayout.CustomGridLayoutManager;
 import obbeno.sn.data.com.appbuilder.models.Appointment;
@@ -1044,7 +1045,7 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
             setResult(Activity.RESULT_CANCELED, intent);
             finish();
         }else {
-            DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+            DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
             startNewActivity(MyDoctorDetailsActivity.getStartIntent(this, null));
         }
     }
@@ -1063,7 +1064,7 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
             setResult(Activity.RESULT_OK, intent);
             finish();
         }else {
-            DataHandler.getInstance().setCurrentDrawerItemPosition(4);
+            DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.APPOINTMENT_HISTORY_POSITION_NAV_DRAWER);
             startNewActivity(AppointmentListActivity.getStartIntent(this, null));
         }
     }

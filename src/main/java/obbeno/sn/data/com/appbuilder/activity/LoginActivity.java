@@ -39,6 +39,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import obbeno.sn.data.com.appbuilder.R;
+import obbeno.sn.data.com.appbuilder.constant.AppConstants;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.models.Roles;
 import obbeno.sn.data.com.appbuilder.models.Users;
@@ -628,30 +629,30 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (getIntent().getExtras()!=null && getIntent().getExtras().getBundle("BUNDLE_KEY")!=null) {
             Bundle bundle=getIntent().getExtras().getBundle("BUNDLE_KEY");
             if (bundle.getBoolean(MyDoctorDetailsActivity.class.getSimpleName())) {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
                 intent = MyDoctorDetailsActivity.getStartIntent(this, null);
             } else if (bundle.getBoolean(DoctorPhotoGalleryActivity.class.getSimpleName())) {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(2);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PHOTO_GALLERY_POSITION_NAV_DRAWER);
                 intent = DoctorPhotoGalleryActivity.getStartIntent(this, null);
             }else if (bundle.getBoolean(AppointmentListActivity.class.getSimpleName())){
-                DataHandler.getInstance().setCurrentDrawerItemPosition(4);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.APPOINTMENT_HISTORY_POSITION_NAV_DRAWER);
                 intent = AppointmentListActivity.getStartIntent(this,null);
 
             } else if (bundle.getBoolean(BookAppointmentActivity.class.getSimpleName())) {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(3);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.BOOK_APPOINTMENT_POSITION_NAV_DRAWER);
                 intent = BookAppointmentActivity.getStartIntent(this, null);
             } else if (bundle.getBoolean(NewsletterActivity.class.getSimpleName())) {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(5);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.NEWSLETTER_POSITION_NAV_DRAWER);
                 intent = NewsletterActivity.getStartIntent(this, null);
             } else if (bundle.getBoolean(SettingsActivity.class.getSimpleName())) {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(6);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.SETTINGS_POSITION_NAV_DRAWER);
                 intent = SettingsActivity.getStartIntent(this, null);
             } else {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
                 intent = MyDoctorDetailsActivity.getStartIntent(this, null);
             }
         }else {
-            DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+            DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
             intent = MyDoctorDetailsActivity.getStartIntent(this, null);
         }
 

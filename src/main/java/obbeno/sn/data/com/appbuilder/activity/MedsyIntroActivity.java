@@ -16,6 +16,7 @@ import com.mindorks.placeholderview.listeners.ItemRemovedListener;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import obbeno.sn.data.com.appbuilder.R;
+import obbeno.sn.data.com.appbuilder.constant.AppConstants;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.customlayout.IntroScreenCard;
 import obbeno.sn.data.com.appbuilder.models.IntroScreen;
@@ -146,7 +147,7 @@ public class MedsyIntroActivity extends AppCompatActivity implements View.OnClic
 
     private void startNextActivity() {
         // Open the "My Doctor" screen directly.
-        DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+        DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
         // A null bundle means the details screen gets no "BUNDLE_KEY" extra.
         startActivity(MyDoctorDetailsActivity.getStartIntent(this, null));
         // Finishing removes the intro from the back stack, so back from the doctor screen does not

@@ -56,6 +56,7 @@ import java.util.Locale;
 
 import obbeno.sn.data.com.appbuilder.Async.GetDrDataAsync;
 import obbeno.sn.data.com.appbuilder.R;
+import obbeno.sn.data.com.appbuilder.constant.AppConstants;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.models.ClinicHospital;
 import obbeno.sn.data.com.appbuilder.models.DocPersonalDetails;
@@ -956,7 +957,7 @@ public class MyDoctorDetailsActivity extends NavDrawerActivity implements View.O
      * This method will start the BookAppointmentActivity
      */
     private void startBookAppointmentActivity() {
-        DataHandler.getInstance().setCurrentDrawerItemPosition(3);//The drawer position corresponding to the BookAppointmentActivity
+        DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.BOOK_APPOINTMENT_POSITION_NAV_DRAWER);
         startNewActivity(BookAppointmentActivity.getStartIntent(this, null));
     }
 

@@ -66,6 +66,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import obbeno.sn.data.com.appbuilder.R;
 import obbeno.sn.data.com.appbuilder.Async.LogoutAsync;
+import obbeno.sn.data.com.appbuilder.constant.AppConstants;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.models.Users;
 import obbeno.sn.data.com.appbuilder.util.AppLog;
@@ -246,27 +247,25 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
     }
 
     /**
-     * The ids 1 to 8 given here are the same ids switched on in startNewActivityByPosition and
-     * stored as DataHandler's current position, so all three must change together. The list is
-     * cleared first so repeated calls do not duplicate rows. It holds 7 items when logged out and
-     * 8 when logged in.
+     * The AppConstants drawer positions given here are the same ids switched on in
+     * startNewActivityByPosition and stored as DataHandler's current position, so all three must
+     * change together. The list is cleared first so repeated calls do not duplicate rows. It holds
+     * 7 items when logged out and 8 when logged in.
      */
     public void setupNavItems() {
         if (navItemArrayList != null && navItemArrayList.size() > 0) {
             navItemArrayList.clear();
         }
 
-        // Drawer item positions: 1 doctor profile, 2 photo gallery, 3 book appointment, 4 appointment history,
-        // 5 newsletter, 6 settings, 7 share app, 8 logout
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_doctor_profile), R.drawable.ic_doctor, R.drawable.ic_doctor, DataHandler.getInstance().getCurrentDrawerItemPosition() == 1, 1));
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_doctor_photo_gallery), R.drawable.ic_doctor_photo_gallery, R.drawable.ic_doctor_photo_gallery, DataHandler.getInstance().getCurrentDrawerItemPosition() == 2, 2));
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_book_appointment), R.drawable.ic_book_appointment, R.drawable.ic_book_appointment, DataHandler.getInstance().getCurrentDrawerItemPosition() == 3, 3));
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_appointment_history), R.drawable.ic_calendar_and_clock, R.drawable.ic_calendar_and_clock, DataHandler.getInstance().getCurrentDrawerItemPosition() == 4, 4));
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_newsletter), R.drawable.ic_notifications, R.drawable.ic_notifications, DataHandler.getInstance().getCurrentDrawerItemPosition() == 5, 5));
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_settings), R.drawable.ic_settings, R.drawable.ic_settings, DataHandler.getInstance().getCurrentDrawerItemPosition() == 6, 6));
-        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_share_app), R.drawable.ic_share_app, R.drawable.ic_share_app, DataHandler.getInstance().getCurrentDrawerItemPosition() == 7, 7));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_doctor_profile), R.drawable.ic_doctor, R.drawable.ic_doctor, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER, AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_doctor_photo_gallery), R.drawable.ic_doctor_photo_gallery, R.drawable.ic_doctor_photo_gallery, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.DOCTOR_PHOTO_GALLERY_POSITION_NAV_DRAWER, AppConstants.DOCTOR_PHOTO_GALLERY_POSITION_NAV_DRAWER));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_book_appointment), R.drawable.ic_book_appointment, R.drawable.ic_book_appointment, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.BOOK_APPOINTMENT_POSITION_NAV_DRAWER, AppConstants.BOOK_APPOINTMENT_POSITION_NAV_DRAWER));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_appointment_history), R.drawable.ic_calendar_and_clock, R.drawable.ic_calendar_and_clock, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.APPOINTMENT_HISTORY_POSITION_NAV_DRAWER, AppConstants.APPOINTMENT_HISTORY_POSITION_NAV_DRAWER));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_newsletter), R.drawable.ic_notifications, R.drawable.ic_notifications, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.NEWSLETTER_POSITION_NAV_DRAWER, AppConstants.NEWSLETTER_POSITION_NAV_DRAWER));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_settings), R.drawable.ic_settings, R.drawable.ic_settings, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.SETTINGS_POSITION_NAV_DRAWER, AppConstants.SETTINGS_POSITION_NAV_DRAWER));
+        navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_share_app), R.drawable.ic_share_app, R.drawable.ic_share_app, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.SHARE_APP_POSITION_NAV_DRAWER, AppConstants.SHARE_APP_POSITION_NAV_DRAWER));
         if (DataHandler.getInstance().getLoginUser() != null) {
-            navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_logout), R.drawable.ic_logout, R.drawable.ic_logout, DataHandler.getInstance().getCurrentDrawerItemPosition() == 8, 8));
+            navItemArrayList.add(new NavItem(getString(R.string.nav_drawer_logout), R.drawable.ic_logout, R.drawable.ic_logout, DataHandler.getInstance().getCurrentDrawerItemPosition() == AppConstants.LOGOUT_POSITION_NAV_DRAWER, AppConstants.LOGOUT_POSITION_NAV_DRAWER));
         }
     }
 
@@ -315,35 +314,35 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
         if (navDrawerClickedItemPosition != DataHandler.getInstance().getCurrentDrawerItemPosition()) {
             AppLog.v(TAG, "Drawer Click Position--->" + DataHandler.getInstance().getCurrentDrawerItemPosition());
             switch (navDrawerClickedItemPosition) {
-                case 1:
+                case AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER:
                     startNewActivity(MyDoctorDetailsActivity.getStartIntent(this, null));
                     DataHandler.getInstance().setCurrentDrawerItemPosition(navDrawerClickedItemPosition);
                     break;
-                case 2:
+                case AppConstants.DOCTOR_PHOTO_GALLERY_POSITION_NAV_DRAWER:
                     startNewActivity(DoctorPhotoGalleryActivity.getStartIntent(this, null));
                     DataHandler.getInstance().setCurrentDrawerItemPosition(navDrawerClickedItemPosition);
                     break;
-                case 3:
+                case AppConstants.BOOK_APPOINTMENT_POSITION_NAV_DRAWER:
                     startNewActivity(BookAppointmentActivity.getStartIntent(this, null));
                     DataHandler.getInstance().setCurrentDrawerItemPosition(navDrawerClickedItemPosition);
                     break;
-                case 4:
+                case AppConstants.APPOINTMENT_HISTORY_POSITION_NAV_DRAWER:
                     startNewActivity(AppointmentListActivity.getStartIntent(this, null));
                     DataHandler.getInstance().setCurrentDrawerItemPosition(navDrawerClickedItemPosition);
                     break;
-                case 5:
+                case AppConstants.NEWSLETTER_POSITION_NAV_DRAWER:
                     startNewActivity(NewsletterActivity.getStartIntent(this, null));
                     DataHandler.getInstance().setCurrentDrawerItemPosition(navDrawerClickedItemPosition);
                     break;
-                case 6:
+                case AppConstants.SETTINGS_POSITION_NAV_DRAWER:
                     startNewActivity(SettingsActivity.getStartIntent(this, null));
                     DataHandler.getInstance().setCurrentDrawerItemPosition(navDrawerClickedItemPosition);
                     break;
-                case 7:
+                case AppConstants.SHARE_APP_POSITION_NAV_DRAWER:
                     navDrawerClickedItemPosition = DataHandler.getInstance().getCurrentDrawerItemPosition();
                     fireIntentToShareApp();
                     break;
-                case 8:
+                case AppConstants.LOGOUT_POSITION_NAV_DRAWER:
                     navDrawerClickedItemPosition = DataHandler.getInstance().getCurrentDrawerItemPosition();
                     showAlertDialogToLogout();
                     break;
@@ -432,7 +431,7 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
 
             Intent intent;
             if (this instanceof AppointmentListActivity) {
-                DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+                DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
                 intent = MyDoctorDetailsActivity.getStartIntent(this, null);
             } else {
                 intent = getIntent();

@@ -24,6 +24,7 @@ import java.util.Properties;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import obbeno.sn.data.com.appbuilder.R;
+import obbeno.sn.data.com.appbuilder.constant.AppConstants;
 import obbeno.sn.data.com.appbuilder.constant.DataHandler;
 import obbeno.sn.data.com.appbuilder.models.Users;
 import obbeno.sn.data.com.appbuilder.util.AppLog;
@@ -269,7 +270,7 @@ public class SplashActivity extends Activity implements Runnable {
             preferenceHelper.saveBooleanPreference("IsFirstTimeLaunch", false);
             startActivityIntent = MedsyIntroActivity.getStartIntent(this, null);
         } else {
-            DataHandler.getInstance().setCurrentDrawerItemPosition(1);
+            DataHandler.getInstance().setCurrentDrawerItemPosition(AppConstants.DOCTOR_PROFILE_POSITION_NAV_DRAWER);
             startActivityIntent = MyDoctorDetailsActivity.getStartIntent(this, null);
         }
         startActivity(startActivityIntent);
