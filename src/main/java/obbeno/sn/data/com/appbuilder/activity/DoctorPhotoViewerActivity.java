@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.widget.ContentLoadingProgressBar;
@@ -108,7 +109,7 @@ public class DoctorPhotoViewerActivity extends AppCompatActivity {
                                 // Glide.
                                 if (previousDoctorProfilePicture == null) {
                                     AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.problem_loading_picture),
-                                            findViewById(android.R.id.content), -1);
+                                            findViewById(android.R.id.content), Snackbar.LENGTH_SHORT);
                                 }
                                 return false;
                             }
@@ -142,7 +143,7 @@ public class DoctorPhotoViewerActivity extends AppCompatActivity {
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 pbImageLoader.hide();
                                 AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.problem_loading_picture),
-                                        findViewById(android.R.id.content), -1);
+                                        findViewById(android.R.id.content), Snackbar.LENGTH_SHORT);
                                 return false;
                             }
 

@@ -33,7 +33,6 @@ import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.welvador.sf.retrofit.ApiCallback;
@@ -238,7 +237,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
             fontFamily = "fonts/Montserrat-Regular.ttf";
-            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.error_open_tnc), findViewById(android.R.id.content),Toast.LENGTH_SHORT);
+            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.error_open_tnc), findViewById(android.R.id.content),Snackbar.LENGTH_LONG);
         }
     }
 
@@ -292,7 +291,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             String type = "application/pdf";
 
             File file = new File(getExternalFilesDir(null), "terms_and_conditions_medsy.pdf");
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri pdfUri = FileProvider.getUriForFile(SignupActivity.this, "obbeno.sn.data.com.appbuilder.fileProvider", file);
                 intent.setDataAndType(pdfUri, type);
@@ -302,10 +301,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             startActivity(intent);
         } catch(ActivityNotFoundException e){
             fontFamily = "fonts/Montserrat-Regular.ttf";
-            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.no_app_installed), findViewById(android.R.id.content), Toast.LENGTH_SHORT);
+            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.no_app_installed), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
         } catch(Exception e){
             fontFamily = "fonts/Montserrat-Regular.ttf";
-            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.error_open_tnc), findViewById(android.R.id.content), Toast.LENGTH_SHORT);
+            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.error_open_tnc), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
         }
     }
 
@@ -450,7 +449,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             if (result) {
                 if (!cbTermsAndConditions.isChecked()) {
                     String fontFamily = "fonts/Montserrat-Regular.ttf";
-                    AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.accept_medsy_tnc), findViewById(android.R.id.content), Toast.LENGTH_SHORT);
+                    AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.accept_medsy_tnc), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
                     result = false;
                 }
             }

@@ -187,9 +187,9 @@ public class SplashActivity extends Activity implements Runnable {
                         // Exact string match on the response, so a different wording falls through
                         // to startNextActivity.
                         if (response.equals("Network error, Please try again")) {
-                            AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.network_error), findViewById(android.R.id.content), -1, getString(R.string.network_retry), runnableRetryLoginRequest);
+                            AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.network_error), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetryLoginRequest);
                         } else if (response.equals("Service Temporarily Unavailable")) {
-                            AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.service_temporary_unavailable), findViewById(android.R.id.content), -1, getString(R.string.network_retry), runnableRetryLoginRequest);
+                            AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.service_temporary_unavailable), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetryLoginRequest);
                         } else {
                             startNextActivity();
                         }

@@ -198,7 +198,7 @@ public class HandlerThreadLooper extends HandlerThread {
         AppLog.i(TAG, "Current Thread--->" + Thread.currentThread());
         Looper threadsLooper = Looper.myLooper();
         if (threadsLooper != null) {
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 threadsLooper.quitSafely();
             else
                 threadsLooper.quit();
