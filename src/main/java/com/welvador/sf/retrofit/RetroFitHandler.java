@@ -421,7 +421,7 @@ public class RetroFitHandler implements RetroConstants {
      * communicate by listener {@link ApiCallback#onResult(Object, int, boolean)}
      * </p>
      */
-    public Call<ResponseBody> uploadFileSyncCall(String pathUrl, String[] queryParam, String[] queryValues,
+    public Call<ResponseBody> uploadFileAsyncCall(String pathUrl, String[] queryParam, String[] queryValues,
                                                  File file, String fileKey, final ApiCallback apiCallback) {
         Log.d(TAG, "Retrofit UPLOAD URL---> " + pathUrl);
         Log.d(TAG, "File Name--->" + file.getName());

@@ -22,10 +22,10 @@ public class LogoutAsync {
     public LogoutAsync(Context context, LogoutResultListener resultListener) {
         mContext = context;
         this.resultListener = resultListener;
-        new ExecuteLogin().execute();
+        new ExecuteLogout().execute();
     }
 
-    class ExecuteLogin extends AsyncTask<String, String, SyncMessage> {
+    class ExecuteLogout extends AsyncTask<String, String, SyncMessage> {
 
         @Override
         protected void onPreExecute() {

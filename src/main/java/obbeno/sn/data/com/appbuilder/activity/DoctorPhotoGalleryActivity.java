@@ -98,7 +98,7 @@ public class DoctorPhotoGalleryActivity extends NavDrawerActivity {
         rvDoctorPhotoGallery.addItemDecoration(itemDecoration);
         DoctorPhotoGalleryGridRecyclerViewAdapter doctorPhotoGalleryGridRecyclerViewAdapter = new DoctorPhotoGalleryGridRecyclerViewAdapter(doctorPhotoGalleryList);
         rvDoctorPhotoGallery.setAdapter(doctorPhotoGalleryGridRecyclerViewAdapter);
-        doctorPhotoGalleryGridRecyclerViewAdapter.setDoctorPhotoGallery(new DoctorPhotoGalleryGridRecyclerViewAdapter.DoctorPhotoGalleryClick() {
+        doctorPhotoGalleryGridRecyclerViewAdapter.setDoctorPhotoGalleryClick(new DoctorPhotoGalleryGridRecyclerViewAdapter.DoctorPhotoGalleryClick() {
             @Override
             public void onDoctorPhotoGalleryItemClick(String photoUrl, AppCompatImageView photoImageView) {
                 Bundle bundle = new Bundle();

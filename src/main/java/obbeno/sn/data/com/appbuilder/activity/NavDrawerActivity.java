@@ -1012,7 +1012,7 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
     private void uploadUserProfilePicture(final File file) {
         openDrawer();
         pbUserProfilePicLoader.setVisibility(View.VISIBLE);
-        RetroFitHandler.getInstance().uploadFileSyncCall(UrlConfigs.UPDATE_USER_PROFILE_PIC + "fileName=" + file.getName() + "&doctorId=" + DataHandler.getInstance().getLoginUser().getUserid(), null, null, file, "filedata", new ApiCallback() {
+        RetroFitHandler.getInstance().uploadFileAsyncCall(UrlConfigs.UPDATE_USER_PROFILE_PIC + "fileName=" + file.getName() + "&doctorId=" + DataHandler.getInstance().getLoginUser().getUserid(), null, null, file, "filedata", new ApiCallback() {
             @Override
             public void onResult(Object data, int arg, boolean isSuccess) {
                 AppLog.d(TAG, "Upload user profile picture response--->" + data);

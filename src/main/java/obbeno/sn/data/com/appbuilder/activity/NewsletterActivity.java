@@ -154,14 +154,14 @@ public class NewsletterActivity extends NavDrawerActivity {
 
             rvNewsletterList.setAdapter(newsletterListAdapter);
 
-            handleAppointmentActions();
+            handleNewsletterActions();
         } else {
             newsletterListAdapter.setNewsletterList(newsletterList);
             newsletterListAdapter.notifyDataSetChanged();
         }
     }
 
-    private void handleAppointmentActions() {
+    private void handleNewsletterActions() {
         newsletterListAdapter.setNewsletterActionPerform(new NewsletterListAdapter.NewsletterActionPerform() {
             @Override
             public void onNewsletterContentClicked(Newsletter newsletter) {

@@ -82,10 +82,10 @@ public class SettingsActivity extends NavDrawerActivity implements View.OnClickL
     }
 
 
-    public static Intent getStartIntent(Context context, Bundle obj) {
+    public static Intent getStartIntent(Context context, Bundle bundle) {
         Intent intent = new Intent(context, SettingsActivity.class);
-        if (obj != null) {
-            intent.putExtra("BUNDLE_KEY", obj);
+        if (bundle != null) {
+            intent.putExtra("BUNDLE_KEY", bundle);
         }
         return intent;
     }

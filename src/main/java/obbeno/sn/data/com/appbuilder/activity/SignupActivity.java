@@ -243,11 +243,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     private void copyTermsAndConditionPdf() throws Exception{
 
-        File freeFindRawFile;
+        File termsAndConditionsFile;
 
-        freeFindRawFile = new File(getExternalFilesDir(null), "terms_and_conditions_medsy.pdf");
+        termsAndConditionsFile = new File(getExternalFilesDir(null), "terms_and_conditions_medsy.pdf");
 
-        if(freeFindRawFile.exists()){
+        if(termsAndConditionsFile.exists()){
             //RawFile pdf already exists in external storage
         } else {
             InputStream inputStream;
@@ -256,7 +256,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
             fileOutputStream = null;
             try {
-                fileOutputStream = new FileOutputStream(freeFindRawFile);
+                fileOutputStream = new FileOutputStream(termsAndConditionsFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 while((length = inputStream.read(buffer))>0){

@@ -461,8 +461,8 @@ public class AppointmentsListAdapter extends RecyclerView.Adapter<AppointmentsLi
         return String.format(context.getString(R.string.appointment_completed_on), completedDateString);
     }
 
-    private String getAppointmentCancelledDate(long completedDate, Context context) {
-        String cancelledDateString = AppUtil.parseLongToDateString(completedDate, DATE_FORMAT);
+    private String getAppointmentCancelledDate(long cancelledDate, Context context) {
+        String cancelledDateString = AppUtil.parseLongToDateString(cancelledDate, DATE_FORMAT);
         return String.format(context.getString(R.string.appointment_cancelled_on), cancelledDateString);
     }
 }

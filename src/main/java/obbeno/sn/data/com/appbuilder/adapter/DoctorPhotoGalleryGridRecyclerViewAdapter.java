@@ -86,7 +86,7 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
     /**
      * Sets the photo tap listener. Without it, taps do nothing.
      */
-    public void setDoctorPhotoGallery(DoctorPhotoGalleryClick doctorPhotoGalleryClick) {
+    public void setDoctorPhotoGalleryClick(DoctorPhotoGalleryClick doctorPhotoGalleryClick) {
         this.doctorPhotoGalleryClick = doctorPhotoGalleryClick;
     }
 

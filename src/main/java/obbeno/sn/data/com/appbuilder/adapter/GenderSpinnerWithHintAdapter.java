@@ -54,17 +54,17 @@ public class GenderSpinnerWithHintAdapter extends ArrayAdapter<String>
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent)
     {
         View view = super.getView(position, convertView, parent);
-        AppCompatTextView tvClinicName = (AppCompatTextView)view.findViewById(android.R.id.text1);
+        AppCompatTextView tvGender = (AppCompatTextView)view.findViewById(android.R.id.text1);
 
         // The last position is reachable here only through setSelection, because getCount excludes
         // it.
         if(position == (genderList.size() - 1))
-            tvClinicName.setTextColor(Color.parseColor("#9f9f9f")); //Hint color
+            tvGender.setTextColor(Color.parseColor("#9f9f9f")); //Hint color
         else
-            tvClinicName.setTextColor(getContext().getResources().getColor(R.color.text_dark));
+            tvGender.setTextColor(getContext().getResources().getColor(R.color.text_dark));
 
         // Entries are parsed as HTML, so any markup in a gender string is rendered.
-        tvClinicName.setText(Html.fromHtml(genderList.get(position)));
+        tvGender.setText(Html.fromHtml(genderList.get(position)));
         return view;
     }
 
@@ -72,8 +72,8 @@ public class GenderSpinnerWithHintAdapter extends ArrayAdapter<String>
     public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent)
     {
         View view = super.getDropDownView(position, convertView, parent);
-        AppCompatTextView tvClinicName = (AppCompatTextView)view.findViewById(android.R.id.text1);
-        tvClinicName.setText(Html.fromHtml(genderList.get(position)));
+        AppCompatTextView tvGender = (AppCompatTextView)view.findViewById(android.R.id.text1);
+        tvGender.setText(Html.fromHtml(genderList.get(position)));
         return view;
     }
 

@@ -70,7 +70,7 @@ public class NewsletterListAdapter extends RecyclerView.Adapter<NewsletterListAd
 	* Method to update the particular newsletter
 	* in the newsletter list and notify the item changed
 	* */
-	public void updateAppointmentList(Newsletter newsletter, int position)
+	public void updateNewsletterList(Newsletter newsletter, int position)
 	{
 		// The position must lie inside the list, and the list must support set(). Otherwise this
 		// throws and no notification is sent.
@@ -203,7 +203,7 @@ public class NewsletterListAdapter extends RecyclerView.Adapter<NewsletterListAd
 		 * we don't need to hit the URL to get this
 		 * picture every time user visits this page
 		 * */
-		Drawable roundedPreviousNewsletterPicture = getPreviousNewsletterPicture(holder.ivNewsletterImage.getContext(), newsletterId);
+		Drawable previousNewsletterPicture = getPreviousNewsletterPicture(holder.ivNewsletterImage.getContext(), newsletterId);
 
 		holder.ivNewsletterImage.setVisibility(View.VISIBLE);
 
@@ -220,7 +220,7 @@ public class NewsletterListAdapter extends RecyclerView.Adapter<NewsletterListAd
 				.load(newsletterPictureDownloadUrl)
 				.asBitmap()
 				.animate(R.anim.abc_fade_in)
-				.placeholder(roundedPreviousNewsletterPicture!=null ? roundedPreviousNewsletterPicture : holder.ivNewsletterImage.getContext().getResources().getDrawable(R.drawable.ic_doctor_gallery_default))
+				.placeholder(previousNewsletterPicture!=null ? previousNewsletterPicture : holder.ivNewsletterImage.getContext().getResources().getDrawable(R.drawable.ic_doctor_gallery_default))
 				.skipMemoryCache(true)
 				.diskCacheStrategy(DiskCacheStrategy.NONE)
 				.into(new BitmapImageViewTarget(holder.ivNewsletterImage)

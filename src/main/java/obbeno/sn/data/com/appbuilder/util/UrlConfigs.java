@@ -77,14 +77,14 @@ public class UrlConfigs {
     public enum Single {
         INSTANCE;
 
-        UrlConfigs s;
+        UrlConfigs urlConfigs;
 
         private Single() {
-            s = new UrlConfigs();
+            urlConfigs = new UrlConfigs();
         }
 
         public UrlConfigs getInstance() {
-            return s == null ? new UrlConfigs() : s;
+            return urlConfigs == null ? new UrlConfigs() : urlConfigs;
         }
     }
 }
