@@ -451,7 +451,7 @@ public class RetroFitHandler implements RetroConstants {
                     Log.d(TAG, "Upload File Response--->" + responseMsg);
 
                     String statusMsg = serverStatusCodeMessage(statusCode);
-                    if (!statusMsg.equalsIgnoreCase("success")) {
+                    if (!statusMsg.equalsIgnoreCase(SUCCESS)) {
                         apiCallback.onResult(statusMsg, 0, false);
                         return;
                     }
@@ -510,9 +510,7 @@ public class RetroFitHandler implements RetroConstants {
     private static String createUrl(String url, String[] querykeys, String[] queryValues) {
         // Example: ("upload", {"id","type"}, {"7","img"}) gives "upload?id=7&type=img". Null
         // arrays or unequal lengths leave the url unchanged.
-        String query[] = arrangeQuery(querykeys, queryValues);
-        url = addQuery(url, query);
-        return url;
+        return addQuery(url, arrangeQuery(querykeys, queryValues));
     }
 
     private static String[] arrangeQuery(String[] statement, String[] value) {

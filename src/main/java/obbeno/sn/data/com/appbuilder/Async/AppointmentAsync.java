@@ -149,7 +149,6 @@ public class AppointmentAsync {
                 UrlConfigs.Single.INSTANCE.getInstance();
                 mResult = instance.sendPostRequest(UrlConfigs.BOOK_APPOINT, appointment);
                 System.out.println("book appoint result : "+mResult.toString());
-                  mResult.isSuccess();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,7 +193,6 @@ public class AppointmentAsync {
                 UrlConfigs.Single.INSTANCE.getInstance();
                 mResult = instance.sendPostRequest(UrlConfigs.RESCHEDULE_APPOINT, appUpdate);
                 System.out.println("book appoint result : "+mResult.toString());
-                mResult.isSuccess();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -374,7 +374,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (AppUtil.isNetworkAvailable(AppointmentListActivity.this)) {
-                        new AppointmentAsync((Context) AppointmentListActivity.this, (AppointmentAsync.CancelAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
+                        new AppointmentAsync(AppointmentListActivity.this, (AppointmentAsync.CancelAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
                     } else {
                         AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE);
                     }
@@ -415,7 +415,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (AppUtil.isNetworkAvailable(AppointmentListActivity.this)) {
-                        new AppointmentAsync((Context) AppointmentListActivity.this, (AppointmentAsync.CompleteAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
+                        new AppointmentAsync(AppointmentListActivity.this, (AppointmentAsync.CompleteAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
                     } else {
                         AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE);
                     }
@@ -446,7 +446,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 public void onShow(final DialogInterface dialog) {
                     // getButton only returns the button once the dialog is shown, which is why the
                     // click handler is attached inside onShow.
-                    Button buttonPositive = (alertDialogGiveFeedback.getButton(DialogInterface.BUTTON_POSITIVE));
+                    Button buttonPositive = alertDialogGiveFeedback.getButton(DialogInterface.BUTTON_POSITIVE);
                     buttonPositive.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

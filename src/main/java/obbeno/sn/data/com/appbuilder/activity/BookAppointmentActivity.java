@@ -352,7 +352,7 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
         if(DataHandler.getInstance().getDoctorDetails() != null){
             String path = getExternalFilesDir(null).getAbsolutePath()+File.separatorChar+DataHandler.getInstance().getDoctorDetails().getUserid()+".jpg";
             File file = new File(path);
-            if(file.exists() == true){
+            if(file.exists()){
                 drawable = Drawable.createFromPath(path);
             }
         }
@@ -485,7 +485,7 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
         List<ClinicHospital> list = DataHandler.getInstance().getClinicHospitalList(), finalList = new ArrayList<>();
         if(list != null && list.size() > 0){
             for(ClinicHospital item : list){
-                if(item != null && item.getAddress() != null && item.getAddress().isEmpty() == false){
+                if(item != null && item.getAddress() != null && !item.getAddress().isEmpty()){
                     finalList.add(item);
                 }
             }
@@ -1180,7 +1180,7 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (syncMessage.isSuccess() == true && syncMessage.getResult() != null && !syncMessage.getResult().isEmpty()) {
+                        if (syncMessage.isSuccess() && syncMessage.getResult() != null && !syncMessage.getResult().isEmpty()) {
                             String result = syncMessage.getResult();
                             try {
                                 Gson gson = new Gson();
@@ -1252,7 +1252,7 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
     }
 
     private void hideProgressDialog(){
-        if(progressDialog != null && progressDialog.isShowing() == true){
+        if(progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
     }

@@ -405,7 +405,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (userRoles != null && userRoles.size() > 0) {
             Iterator<Roles> roleIterator = userRoles.iterator();
             while (roleIterator.hasNext()) {
-                Roles role = (Roles) roleIterator.next();
+                Roles role = roleIterator.next();
                 AppLog.d(TAG, "User Role id--->" + role.getRoleid());
                 if (role.getRoleid() == 6L) {
                     isUserRoleDocotr = false;
@@ -487,8 +487,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 case WHAT_FORGOT_PASSWORD_RESPONSE:
                     if (msg.obj != null) {
-                        SyncMessage syncMessage = (SyncMessage) msg.obj;
-                        handleForgotPasswordResponse(syncMessage);
+                        handleForgotPasswordResponse((SyncMessage) msg.obj);
                     }
                     break;
                 default:

@@ -797,8 +797,8 @@ public class MyDoctorDetailsActivity extends NavDrawerActivity implements View.O
         if (ViewCompat.getTransitionName(ivDoctorProfileImage) != null) {
             bundle.putString("TRANSITION_NAME", ViewCompat.getTransitionName(ivDoctorProfileImage));
             Intent doctorPhotoViewerActivity = DoctorPhotoViewerActivity.getStartIntent(this, bundle);
-            Pair<View, String> appCompatImageViewStringPair = Pair.create((View) ivDoctorProfileImage, ViewCompat.getTransitionName(ivDoctorProfileImage));
-            Pair<View, String> contentLoadingProgressBarStringPair = Pair.create((View) pbDoctorImageLoader, ViewCompat.getTransitionName(pbDoctorImageLoader));
+            Pair<View, String> appCompatImageViewStringPair = Pair.create(ivDoctorProfileImage, ViewCompat.getTransitionName(ivDoctorProfileImage));
+            Pair<View, String> contentLoadingProgressBarStringPair = Pair.create(pbDoctorImageLoader, ViewCompat.getTransitionName(pbDoctorImageLoader));
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(this, appCompatImageViewStringPair, contentLoadingProgressBarStringPair);
             startActivity(doctorPhotoViewerActivity, activityOptionsCompat.toBundle());
         } else {
@@ -886,8 +886,7 @@ public class MyDoctorDetailsActivity extends NavDrawerActivity implements View.O
      * @return MapFragment object
      */
     private MapFragment getMapFragment() {
-        MapFragment mapFragment = new MapFragment();
-        return mapFragment;
+        return new MapFragment();
     }
 
     /**

@@ -482,7 +482,7 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
                 tvUserName.setVisibility(View.GONE);
             } else {
                 tvUserName.setVisibility(View.VISIBLE);
-                tvUserName.setText((userFirstName + " " + userLastName).toString().trim());
+                tvUserName.setText((userFirstName + " " + userLastName).trim());
             }
 
             if (username.isEmpty()) {
@@ -846,8 +846,7 @@ public class NavDrawerActivity extends AppCompatActivity implements LogoutAsync.
      */
     private File getCameraProfilePictureFile() {
         String imageName = AppUtil.parseLongToDateString(new Date().getTime(), "yyyy-MM-dd-hh-mm-ss");
-        File destination = new File(getExternalFilesDir(null), imageName + ".png");
-        return destination;
+        return new File(getExternalFilesDir(null), imageName + ".png");
     }
 
     /**

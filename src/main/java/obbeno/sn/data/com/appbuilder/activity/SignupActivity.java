@@ -230,14 +230,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openTermsAndConditionPdf(){
-        String fontFamily;
         try {
             copyTermsAndConditionPdf();
             fireIntentToOpenTermsAndConditionPdf();
         } catch (Exception e) {
             e.printStackTrace();
-            fontFamily = "fonts/Montserrat-Regular.ttf";
-            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.error_open_tnc), findViewById(android.R.id.content),Snackbar.LENGTH_LONG);
+            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.error_open_tnc), findViewById(android.R.id.content),Snackbar.LENGTH_LONG);
         }
     }
 
@@ -252,7 +250,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             InputStream inputStream;
             FileOutputStream fileOutputStream;
-            inputStream = getResources().openRawResource(+R.raw.terms_and_conditions_medsy);
+            inputStream = getResources().openRawResource(R.raw.terms_and_conditions_medsy);
 
             fileOutputStream = null;
             try {
@@ -284,7 +282,6 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void fireIntentToOpenTermsAndConditionPdf(){
-        String fontFamily;
         try{
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -300,11 +297,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             }
             startActivity(intent);
         } catch(ActivityNotFoundException e){
-            fontFamily = "fonts/Montserrat-Regular.ttf";
-            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.no_app_installed), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
+            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_app_installed), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
         } catch(Exception e){
-            fontFamily = "fonts/Montserrat-Regular.ttf";
-            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.error_open_tnc), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
+            AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.error_open_tnc), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
         }
     }
 
@@ -448,8 +443,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             //validation for terms and conditions
             if (result) {
                 if (!cbTermsAndConditions.isChecked()) {
-                    String fontFamily = "fonts/Montserrat-Regular.ttf";
-                    AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.accept_medsy_tnc), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
+                    AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.accept_medsy_tnc), findViewById(android.R.id.content), Snackbar.LENGTH_LONG);
                     result = false;
                 }
             }
@@ -591,30 +585,24 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                                         startActivity(intent);
                                         overridePendingTransition(R.anim.animation3, R.anim.animation4);
                                     } else {
-                                        String fontFamily = "fonts/Montserrat-Regular.ttf";
-                                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.something_went_wrong), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
+                                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.something_went_wrong), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
                                     }
                                 } else {
-                                    String fontFamily = "fonts/Montserrat-Regular.ttf";
-                                    AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.something_went_wrong), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
+                                    AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.something_went_wrong), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
                                 }
                             }
                         });
 
                     } else {
-                        String fontFamily = "fonts/Montserrat-Regular.ttf";
-                        AppUtil.showSnackBarWithAction(false,Typeface.createFromAsset(getAssets(),fontFamily),getString(R.string.something_went_wrong),findViewById(android.R.id.content), Snackbar.LENGTH_SHORT,getString(R.string.network_retry),runnableRetrySignupRequest);
+                        AppUtil.showSnackBarWithAction(false,Typeface.createFromAsset(getAssets(),"fonts/Montserrat-Regular.ttf"),getString(R.string.something_went_wrong),findViewById(android.R.id.content), Snackbar.LENGTH_SHORT,getString(R.string.network_retry),runnableRetrySignupRequest);
                     }
                 } else {
                     if(result != null && result.toString() != null && result.toString().equals("Network error, Please try again")) {
-                        String fontFamily = "fonts/Montserrat-Regular.ttf";
-                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.network_error), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
+                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.network_error), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
                     } else if(result !=null && result.toString() != null && result.toString().equals("Service Temporarily Unavailable")) {
-                        String fontFamily = "fonts/Montserrat-Regular.ttf";
-                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.service_temporary_unavailable), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
+                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.service_temporary_unavailable), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
                     } else {
-                        String fontFamily = "fonts/Montserrat-Regular.ttf";
-                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.something_went_wrong), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
+                        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.something_went_wrong), findViewById(android.R.id.content), Snackbar.LENGTH_SHORT, getString(R.string.network_retry), runnableRetrySignupRequest);
                     }
                 }
                 handler.sendEmptyMessage(WHAT_HIDE_PROGRESS);
@@ -645,8 +633,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     };
 
     private void showRetrySignupRequestSnackbar() {
-        String fontFamily = "fonts/Montserrat-Regular.ttf";
-        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), fontFamily), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE, getString(R.string.network_retry), runnableRetrySignupRequest);
+        AppUtil.showSnackBarWithAction(false, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE, getString(R.string.network_retry), runnableRetrySignupRequest);
     }
 
     private void showProgressDialog() {

@@ -176,8 +176,7 @@ public class SplashActivity extends Activity implements Runnable {
                     // A parsed result that is not a Users leaves the login user unset, but the
                     // next activity still starts.
                     if (loginResponseObject instanceof Users) {
-                        Users loggedInUserDetails = (Users) loginResponseObject;
-                        DataHandler.getInstance().setLoginUser(loggedInUserDetails);
+                        DataHandler.getInstance().setLoginUser((Users) loginResponseObject);
                     }
                     startNextActivity();
                 } else {

@@ -72,8 +72,7 @@ public class AppointmentTimingGridAdapter extends RecyclerView.Adapter<Appointme
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.i(TAG, "onCreateViewHolder: parent--->" + parent + ", viewType--->" + viewType);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_choose_timing_item, parent, false);
-        RecyclerViewHolder viewHolder = new RecyclerViewHolder(view);
-        return viewHolder;
+        return new RecyclerViewHolder(view);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package obbeno.sn.data.com.appbuilder.adapter;
 
-import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +56,7 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
             String photoDownloadUrl = baseUrl + doctorPhotoGalleryList.get(position).getFile();
 
             AppLog.i(TAG, "Doctor Gallery Photo Download URL--->" + photoDownloadUrl);
-            Glide.with((Context) holder.ivDoctorPhotoGalleryItem.getContext())
+            Glide.with(holder.ivDoctorPhotoGalleryItem.getContext())
                     .load(photoDownloadUrl)
                     .placeholder(R.drawable.ic_doctor_gallery_default)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

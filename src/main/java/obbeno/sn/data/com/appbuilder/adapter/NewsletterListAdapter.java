@@ -87,8 +87,7 @@ public class NewsletterListAdapter extends RecyclerView.Adapter<NewsletterListAd
 	public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_newsletter_list_item, parent, false);
-		RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(itemView);
-		return recyclerViewHolder;
+		return new RecyclerViewHolder(itemView);
 	}
 
 	/*
