@@ -68,8 +68,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the doctor's profile, photo gallery, newsletters and the user's profile picture, used through the app's
- * own screens against the REST server replacement. Pictures are told apart by the solid colour of each served file.
+ * The doctor's profile, photo gallery, newsletters and the user's profile picture, used through the app's own
+ * screens against the REST server replacement. Pictures are told apart by the solid colour of each served file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorContentTest {
