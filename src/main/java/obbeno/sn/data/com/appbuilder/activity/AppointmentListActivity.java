@@ -142,9 +142,9 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 snackbar.dismiss();
             }
             if (AppUtil.isNetworkAvailable(this)) {
-                // Without doctor details an empty code is sent. The result comes back through
-                // getAppointmentResult because this activity is passed as the listener.
-                new AppointmentAsync(this, this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "");
+                // The result comes back through getAppointmentResult because this activity is
+                // passed as the listener.
+                new AppointmentAsync(this, this, getDoctorSPCode());
             } else {
                 showNetworkAlertSnackbar();
             }
@@ -152,6 +152,13 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
             showNoDataDefaultView(getString(R.string.login_before_appointment));
             showLoginSnackbar();
         }
+    }
+
+    /**
+     * The doctor's code that the appointment requests carry; empty without doctor details.
+     */
+    private String getDoctorSPCode() {
+        return DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "";
     }
 
     private void showLoginSnackbar() {
@@ -374,7 +381,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (AppUtil.isNetworkAvailable(AppointmentListActivity.this)) {
-                        new AppointmentAsync(AppointmentListActivity.this, (AppointmentAsync.CancelAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
+                        new AppointmentAsync(AppointmentListActivity.this, (AppointmentAsync.CancelAppointResultListener) AppointmentListActivity.this, getDoctorSPCode(), String.valueOf(appointmentId), adapterPosition);
                     } else {
                         AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE);
                     }
@@ -415,7 +422,7 @@ public class AppointmentListActivity extends NavDrawerActivity implements Appoin
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     if (AppUtil.isNetworkAvailable(AppointmentListActivity.this)) {
-                        new AppointmentAsync(AppointmentListActivity.this, (AppointmentAsync.CompleteAppointResultListener) AppointmentListActivity.this, DataHandler.getInstance().getDoctorDetails() != null ? DataHandler.getInstance().getDoctorDetails().getDocSPCode() : "", String.valueOf(appointmentId), adapterPosition);
+                        new AppointmentAsync(AppointmentListActivity.this, (AppointmentAsync.CompleteAppointResultListener) AppointmentListActivity.this, getDoctorSPCode(), String.valueOf(appointmentId), adapterPosition);
                     } else {
                         AppUtil.showSnackBar(true, Typeface.createFromAsset(getAssets(), "fonts/Montserrat-Regular.ttf"), getString(R.string.no_internet), findViewById(android.R.id.content), Snackbar.LENGTH_INDEFINITE);
                     }
