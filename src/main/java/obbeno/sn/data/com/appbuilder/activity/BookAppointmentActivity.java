@@ -541,11 +541,8 @@ public class BookAppointmentActivity extends NavDrawerActivity implements OnMapR
             rvDoctorTimings.addItemDecoration(itemDecoration);
             appointmentTimingGridAdapter = new AppointmentTimingGridAdapter(list);
             rvDoctorTimings.setAdapter(appointmentTimingGridAdapter);
-        }else if(appointmentTimingGridAdapter.getItemCount() > 0){
-            // The new list may hold another number of slots, so the whole grid is redrawn from it.
-            appointmentTimingGridAdapter.setAppointmentTimingList(list);
-            appointmentTimingGridAdapter.notifyDataSetChanged();
         }else{
+            // The new list may hold another number of slots, so the whole grid is redrawn from it.
             appointmentTimingGridAdapter.setAppointmentTimingList(list);
             appointmentTimingGridAdapter.notifyDataSetChanged();
         }
