@@ -328,8 +328,9 @@ public class NewsletterListAdapter extends RecyclerView.Adapter<NewsletterListAd
 					* the text is getting ellipsized i.e it contains maxLines
 					* */
 					// A row being removed, or a list being refreshed, has no position and opens nothing.
-					if(newsletterActionPerform != null && isContentEllipsized(tvNewsletterContent) && getAdapterPosition() != RecyclerView.NO_POSITION)
-						newsletterActionPerform.onNewsletterContentClicked(newsletterList.get(getAdapterPosition()));
+					int position = getAdapterPosition();
+					if(newsletterActionPerform != null && isContentEllipsized(tvNewsletterContent) && position != RecyclerView.NO_POSITION)
+						newsletterActionPerform.onNewsletterContentClicked(newsletterList.get(position));
 					break;
 			}
 		}
