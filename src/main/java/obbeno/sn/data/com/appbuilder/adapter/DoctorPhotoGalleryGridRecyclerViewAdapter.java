@@ -43,18 +43,8 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         // A null item, null file or empty file skips image loading.
-        if (doctorPhotoGalleryList.get(position) != null
-                && doctorPhotoGalleryList.get(position).getFile() != null
-                && !doctorPhotoGalleryList.get(position).getFile().isEmpty()) {
-
-            // This drops the last path segment of BASE_URL, whether or not it ends in a slash.
-            // Searching from length - 2 steps over a trailing slash. Example: "a/b/c/" and "a/b/c"
-            // both give "a/b/". With no slash at all, the index is -1 + 1 = 0 and the base is
-            // empty.
-            String baseUrl = UrlConfigs.BASE_URL.substring(0,
-                    (UrlConfigs.BASE_URL.lastIndexOf("/", UrlConfigs.BASE_URL.length() - 2) + 1));
-            String photoDownloadUrl = baseUrl + doctorPhotoGalleryList.get(position).getFile();
-
+        String photoDownloadUrl = getPhotoDownloadUrl(position);
+        if (photoDownloadUrl != null) {
             AppLog.i(TAG, "Doctor Gallery Photo Download URL--->" + photoDownloadUrl);
             Glide.with(holder.ivDoctorPhotoGalleryItem.getContext())
                     .load(photoDownloadUrl)
@@ -83,6 +73,22 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
     }
 
     /**
+     * The item's file under the base URL's parent, or null for a null item, null file or empty
+     * file. The parent drops the last path segment of BASE_URL, whether or not it ends in a slash:
+     * searching from length - 2 steps over a trailing slash. Example: "a/b/c/" and "a/b/c" both
+     * give "a/b/". With no slash at all, the index is -1 + 1 = 0 and the base is empty.
+     */
+    private String getPhotoDownloadUrl(int position) {
+        DoctorPhotoGallery doctorPhotoGallery = doctorPhotoGalleryList.get(position);
+        if (doctorPhotoGallery == null || doctorPhotoGallery.getFile() == null || doctorPhotoGallery.getFile().isEmpty()) {
+            return null;
+        }
+        String baseUrl = UrlConfigs.BASE_URL.substring(0,
+                (UrlConfigs.BASE_URL.lastIndexOf("/", UrlConfigs.BASE_URL.length() - 2) + 1));
+        return baseUrl + doctorPhotoGallery.getFile();
+    }
+
+    /**
      * Sets the photo tap listener. Without it, taps do nothing.
      */
     public void setDoctorPhotoGalleryClick(DoctorPhotoGalleryClick doctorPhotoGalleryClick) {
@@ -106,18 +112,13 @@ public class DoctorPhotoGalleryGridRecyclerViewAdapter extends RecyclerView.Adap
         @Override
         public void onClick(View v) {
             // Only a cell with a photo, and a position (none while the grid is being refreshed),
-            // opens the viewer.
+            // opens the viewer. The listener receives the same URL that was loaded into this cell.
             int position = getAdapterPosition();
-            if (doctorPhotoGalleryClick != null && position != RecyclerView.NO_POSITION
-                    && doctorPhotoGalleryList.get(position) != null
-                    && doctorPhotoGalleryList.get(position).getFile() != null
-                    && !doctorPhotoGalleryList.get(position).getFile().isEmpty()) {
-                // The URL is rebuilt the same way as in onBindViewHolder, so the listener receives
-                // the same URL that was loaded into this cell.
-                String baseUrl = UrlConfigs.BASE_URL.substring(0,
-                        (UrlConfigs.BASE_URL.lastIndexOf("/", UrlConfigs.BASE_URL.length() - 2) + 1));
-                String photoDownloadUrl = baseUrl + doctorPhotoGalleryList.get(position).getFile();
-                doctorPhotoGalleryClick.onDoctorPhotoGalleryItemClick(photoDownloadUrl, ivDoctorPhotoGalleryItem);
+            if (doctorPhotoGalleryClick != null && position != RecyclerView.NO_POSITION) {
+                String photoDownloadUrl = getPhotoDownloadUrl(position);
+                if (photoDownloadUrl != null) {
+                    doctorPhotoGalleryClick.onDoctorPhotoGalleryItemClick(photoDownloadUrl, ivDoctorPhotoGalleryItem);
+                }
             }
         }
     }
